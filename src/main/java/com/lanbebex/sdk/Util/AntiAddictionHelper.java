@@ -1,0 +1,100 @@
+package com.lanbebex.sdk.Util;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.lanbebex.sdk.LanbeBexActivity;
+import com.lanbebex.sdk.LanbeBexManager;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Static countdown for players who are not adults. Ticks only log; acting on an expired countdown
+ * needs a call to kickPlayer.
+ */
+public class AntiAddictionHelper
+{
+    private static Boolean isAdult = false;
+    private static Timer timer = null;
+    private static long kickCountdown = 0L;
+    private static int timerPeriod = 5;
+    private static boolean isStart = false;
+
+    /**
+     * 是否已满18岁，true为是，false为否.
+     * @param b 是否已满18岁，true为是，false为否。
+     */
+    public static void setAdult(Boolean b)
+    {
+        // b is unboxed here, so a null argument throws NullPointerException.
+        isAdult = b;
+        if (isAdult)
+            stopTimer();
+    }
+
+    /**
+     * 开启踢玩家倒计时 单位s
+     * @param s 总踢出时间，单位s，倒计时为该值减30
+     */
+    public static void startKickTimer(long s)
+    {
+        if (isAdult) {
+            return;
+        }
+
+        stopTimer();
+        timer = new Timer();
+        // The countdown starts 30 s short of s; e.g. s = 300 gives 270, reaching 0 after 54 ticks
+        // of 5 s. An s of 30 or less is already expired.
+        kickCountdown = s - 30L;
+        Log.d("LtAntiAddictionHelper", "Anti-Addiction timer start！");
+        isStart = true;
+        TimerTask task = new TimerTask()
+        {
+            public void run()
+            {
+                // Ticks fire on the Timer thread; the decrement is posted to the main thread so
+                // kickCountdown only changes there.
+                LTUtil.runMainThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        AntiAddictionHelper.kickCountdown = AntiAddictionHelper.kickCountdown - AntiAddictionHelper.timerPeriod;
+                        Log.d("LtAntiAddictionHelper", String.format("-%ds, %ss left...", new Object[] { Integer.valueOf(AntiAddictionHelper.timerPeriod), Long.valueOf(AntiAddictionHelper.kickCountdown) }));
+
+                        if (AntiAddictionHelper.kickCountdown <= 0L) {
+                            Log.d("LtAntiAddictionHelper", "Anti-Addiction :remaining_time<0");
+                        }
+                    }
+                });
+            }
+        };
+        // First tick after one period, then every timerPeriod seconds; fixed rate means late ticks
+        // are run back to back to catch up.
+        timer.scheduleAtFixedRate(task, timerPeriod * 1000, timerPeriod * 1000);
+    }
+
+    public static void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            Log.d("LtAntiAddictionHelper", "Anti-Addiction timer stop！");
+            isStart = false;
+            timer = null;
+        }
+    }
+
+    public static void kickPlayer() {
+        // Acts only while a timer runs and the countdown has reached zero. stopTimer clears
+        // isStart, so a repeated call does nothing.
+        if ((isStart) && (kickCountdown <= 0L)) {
+            Log.d("LtAntiAddictionHelper", "Anti-Addiction :kick player");
+            LanbeBexManager.logout(LanbeBexManager.m_activity);
+            stopTimer();
+
+            Intent intent = new Intent(LanbeBexManager.m_activity, LanbeBexActivity.class);
+            intent.putExtra("is_anti_addiction", 1);
+            LanbeBexManager.m_activity.startActivity(intent);
+        }
+    }
+}
