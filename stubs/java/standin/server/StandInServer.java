@@ -130,6 +130,8 @@ public final class StandInServer {
         SSLContext context = Security.getProvider("Conscrypt") != null
                 ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        // Makes the provider set up its TLS parts now, before Conscrypt is registered mid-run.
+        context.createSSLEngine();
         return context;
     }
 
@@ -137,7 +139,8 @@ public final class StandInServer {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-            String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            // The code's "//log/debug.php" would read as an authority through getRawPath.
+            String path = exchange.getRequestURI().getRawSchemeSpecificPart().split("\\?")[0].replaceAll("/{2,}", "/");
             Request request = new Request(host, path, parse(exchange.getRequestURI().getRawQuery()));
             REQUESTS.add(request);
             System.out.println("[standin] " + request);

@@ -194,7 +194,7 @@ public class LanbeBexManager {
         }
 
         // Amounts are in yuan, so 0.01 is one fen and 0.005 is rejected.
-        if (info.getMoney() < 0.01) {
+        if (info.getMoney() < 0.01f) {
             Toast.makeText(activity, "支付金额不能小于1分钱", Toast.LENGTH_SHORT).show();
             Log.e(LanbeBexManager.TAG, "pay fail: money must be more than 0!");
             return;

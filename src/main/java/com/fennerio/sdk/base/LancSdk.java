@@ -91,6 +91,8 @@ public class LancSdk implements IActivityCallback {
     public void init(Activity activity, ISdkEventListener eventListener) {
         this.mActivity = activity;
         this.mSdkEventListener = eventListener;
+        // The loading dialog belongs to an activity: a new one is built for this activity.
+        this.mLoadingDialog = null;
         //主动调用SDK的生命周期
         onCreate();
         //检查权限
@@ -559,10 +561,16 @@ public class LancSdk implements IActivityCallback {
 
     // 防沉迷时间用完
     public void onAntiAddictionTimeEnd() {
-        // The toast is skipped if the activity is finishing. The local logout then follows either
-        // way, without asking the channel SDK to log out.
+        // Called on the kick timer's thread, so the toast is posted to the UI thread. It is skipped
+        // if the activity is finishing. The local logout then follows either way, without asking
+        // the channel SDK to log out.
         if (mActivity != null && !mActivity.isFinishing()) {
-            Toast.makeText(mActivity, "您当天的游戏时间已超出防沉迷的规定时间，请注意休息。", Toast.LENGTH_LONG).show();
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mActivity, "您当天的游戏时间已超出防沉迷的规定时间，请注意休息。", Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         onSdkLogout();

@@ -115,7 +115,7 @@ public class ChannelSdk extends BaseSdk {
 									 .setGoodsName(paymentInfo.getProductName())
 									 .setGoodsDes(paymentInfo.getProductDesc())
 									 .setCurrency(1)
-									 .setOrderId(paymentInfo.getOrderId())
+									 .setOrderId(orderInfo.getOrderId())
 									 .setExtraInfo(paymentInfo.getExtension())
 									 .setNotifyUrl("");
 		LanbeBexPayInfo payInfo = payBuilder.build();

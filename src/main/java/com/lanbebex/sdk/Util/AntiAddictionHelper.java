@@ -10,8 +10,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Static countdown for players who are not adults. Ticks only log; acting on an expired countdown
- * needs a call to kickPlayer.
+ * Static countdown for players who are not adults. When the countdown reaches zero, kickPlayer
+ * runs on the main thread.
  */
 public class AntiAddictionHelper
 {
@@ -65,6 +65,7 @@ public class AntiAddictionHelper
 
                         if (AntiAddictionHelper.kickCountdown <= 0L) {
                             Log.d("LtAntiAddictionHelper", "Anti-Addiction :remaining_time<0");
+                            AntiAddictionHelper.kickPlayer();
                         }
                     }
                 });

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK's error (see GDTADManager): a code and its message.
+ */
+package com.qq.e.comm.util;
+
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public String getErrorMsg() {
+        return errorCode + ": " + errorMsg;
+    }
+}
