@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,11 +128,17 @@ public final class StandInServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, password);
-        SSLContext context = Security.getProvider("Conscrypt") != null
-                ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt == null) {
+            try {
+                // A @BeforeClass runs before Robolectric registers Conscrypt.
+                conscrypt = (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                conscrypt = null;
+            }
+        }
+        SSLContext context = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        // Makes the provider set up its TLS parts now, before Conscrypt is registered mid-run.
-        context.createSSLEngine();
         return context;
     }
 
