@@ -35,6 +35,7 @@ import com.lanbebex.sdk.fragment.NetworkProcotolFragment;
 import com.lanbebex.sdk.fragment.RegisterViewFragment;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ public class AccountTest {
         public void exit() { }
     }
 
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
     private Listener listener;
     private Activity game;
 
@@ -87,8 +93,6 @@ public class AccountTest {
 
     @Before
     public void initGame() {
-        // in @Before, not @BeforeClass: the server's TLS needs the Conscrypt provider Robolectric installs per test
-        StandInServer.start();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         listener = new Listener();
         game = Robolectric.buildActivity(Activity.class).setup().get();
