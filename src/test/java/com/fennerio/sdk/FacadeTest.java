@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Game.PERMISSIONS;
+import static testsupport.Game.app;
+import static testsupport.Game.newActivity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,14 +23,12 @@ import android.widget.TextView;
 
 import com.fennerio.sdk.base.LancSdk;
 import com.fennerio.sdk.base.SplashActivity;
-import com.fennerio.sdk.base.common.ISdkEventListener;
 import com.fennerio.sdk.base.manager.RequestManager;
 import com.fennerio.sdk.base.manager.SdkManager;
 import com.fennerio.sdk.base.model.GameConfig;
 import com.fennerio.sdk.base.model.PaymentInfo;
 import com.fennerio.sdk.base.model.RoleInfo;
 import com.fennerio.sdk.base.model.SdkParams;
-import com.fennerio.sdk.base.model.UserInfo;
 import com.fennerio.sdk.base.utils.ResourceUtils;
 import com.lanbebex.sdk.LanbeBexLoginCallback;
 import com.lanbebex.sdk.LanbeBexManager;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,46 +48,24 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
+import testsupport.Game;
+import testsupport.Game.Listener;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacadeTest {
 
     private static final String APP_KEY = "7c3e9a1f5b2d4e6a8c0f1b3d5e7a9c2e";
-    private static final String[] PERMISSIONS = {
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
-    }
-
-    static class Listener implements ISdkEventListener {
-        volatile boolean inited, logout, exit;
-        volatile UserInfo user;
-        volatile String loginFail;
-
-        public void initSuccess() { inited = true; }
-        public void initFail(String errMsg) { }
-        public void loginSuccess(UserInfo userInfo) { user = userInfo; }
-        public void loginFail(String errMsg) { loginFail = errMsg; }
-        public void logout() { logout = true; }
-        public void exit() { exit = true; }
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static Activity newActivity() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** The game's activity after LancSdk.init, with the permissions granted beforehand. */
@@ -132,13 +108,7 @@ public class FacadeTest {
     }
 
     private static List<StandInServer.Request> requests(String path) {
-        List<StandInServer.Request> found = new ArrayList<>();
-        for (StandInServer.Request request : StandInServer.requests()) {
-            if (request.host.equals("api.playsvc.example") && request.path.equals(path)) {
-                found.add(request);
-            }
-        }
-        return found;
+        return Game.requests("api.playsvc.example", path);
     }
 
     private static StandInServer.Request last(String path) {

@@ -5,24 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Game.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennerio.sdk.base.LancSdk;
-import com.fennerio.sdk.base.common.ISdkEventListener;
 import com.fennerio.sdk.base.model.PaymentInfo;
 import com.fennerio.sdk.base.model.RoleInfo;
-import com.fennerio.sdk.base.model.UserInfo;
 import com.lanbebex.sdk.Util.LTEncryptDecrypt;
 import com.lanbebex.sdk.Util.LTUserData;
 import com.lanbebex.sdk.Util.LTUtil;
@@ -35,154 +31,38 @@ import com.lanbebex.sdk.fragment.NetworkProcotolFragment;
 import com.lanbebex.sdk.fragment.RegisterViewFragment;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.GameAccountRoutes;
 import standin.server.StandInServer;
+import testsupport.Game;
 import testsupport.Wait;
 
 /** The channel's account jobs, run from LancSdk as a game calls it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static final AtomicInteger SEQ = new AtomicInteger();
-
-    static class Listener implements ISdkEventListener {
-        volatile boolean inited, logout;
-        volatile UserInfo user;
-
-        public void initSuccess() { inited = true; }
-        public void initFail(String errMsg) { }
-        public void loginSuccess(UserInfo userInfo) { user = userInfo; }
-        public void loginFail(String errMsg) { }
-        public void logout() { logout = true; }
-        public void exit() { }
-    }
-
-    @BeforeClass
-    public static void startServer() {
-        StandInServer.start();
-    }
-
-    private Listener listener;
-    private Activity game;
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** A fresh account name: prefix + digits, at most 20 characters. */
-    private static String newName(String prefix) {
-        return prefix + (System.currentTimeMillis() % 10000000L) + SEQ.incrementAndGet();
-    }
-
-    private static String newPhone() {
-        return String.format("139%08d", (System.nanoTime() / 1000 + SEQ.incrementAndGet()) % 100000000L);
-    }
+    private Game game;
 
     @Before
     public void initGame() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        listener = new Listener();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        LancSdk.getInstance().init(game, listener);
-        Wait.until(() -> listener.inited);
-        // the channel keeps the activity of its first init, which an earlier test may have closed
-        LanbeBexManager.m_activity = game;
-        LanbeBexManager.logout(game);
-        listener.logout = false;
-        LancSdk.getInstance().onResume();
-        Wait.mainLooper();
-        shadowOf(app()).clearNextStartedActivities();
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-    }
-
-    private static void type(Activity a, String id, String text) {
-        ((TextView) view(a, id)).setText(text);
-    }
-
-    private static void click(Activity a, String id) {
-        view(a, id).performClick();
-        Wait.mainLooper();
-    }
-
-    private static Fragment screen(Activity a) {
-        return a.getFragmentManager().findFragmentByTag("flag");
-    }
-
-    private static Activity nextSdkScreen() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(LanbeBexActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LanbeBexActivity.class, intent).setup().get();
-    }
-
-    private Activity openLogin() {
-        LancSdk.getInstance().onResume();
-        LancSdk.getInstance().login();
-        return nextSdkScreen();
-    }
-
-    private static void waitToast(String text) {
-        Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** An account on the server, made through the SDK's own register request. */
-    private static void serverAccount(String name, String password) {
-        final String[] answer = new String[1];
-        LTUtil.httpGet(2, LTUtil.getRegisterUrl(app(), name, password), (t, code, result) -> answer[0] = result);
-        Wait.until(() -> answer[0] != null);
-        assertTrue(answer[0], answer[0].contains("\"ret\":0"));
-    }
-
-    private Activity login(String name, String password) {
-        listener.user = null;
-        LTUtil.s_isfirstStart = 0;
-        Activity sdk = openLogin();
-        type(sdk, "lanbebex_login_edit_user", name);
-        type(sdk, "lanbebex_login_edit_password", password);
-        click(sdk, "lanbebex_login_btn");
-        Wait.until(() -> listener.user != null);
-        return sdk;
+        game = Game.start();
     }
 
     private boolean floatWindowShown() {
-        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
-        for (View v : wm.getViews()) {
-            if (v instanceof AVCallFloatView) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static int requests(String path) {
-        int n = 0;
-        for (StandInServer.Request r : StandInServer.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
+        return game.windowView(AVCallFloatView.class) != null;
     }
 
     @Test
     public void loginShowsFirstStartOrLastAccountAndReachesTheGame() {
         String phone = newPhone();
-        serverAccount(phone, "secret1");
+        register(phone, "secret1");
 
         LTUtil.s_isfirstStart = 1;
         Activity sdk = openLogin();
@@ -190,22 +70,22 @@ public class AccountTest {
         click(sdk, "lanbebex_first_start_to_login_btn");
         assertTrue(screen(sdk) instanceof LoginViewFragment);
 
-        int logins = requests("/user/login.php");
+        int logins = requests("/user/login.php").size();
         type(sdk, "lanbebex_login_edit_user", phone);
         click(sdk, "lanbebex_login_btn");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         type(sdk, "lanbebex_login_edit_password", "wrong99");
-        assertEquals(logins, requests("/user/login.php"));
+        assertEquals(logins, requests("/user/login.php").size());
         click(sdk, "lanbebex_login_btn");
         waitToast("登录失败：密码错误");
         assertFalse(sdk.isFinishing());
 
         type(sdk, "lanbebex_login_edit_password", "secret1");
         click(sdk, "lanbebex_login_btn");
-        Wait.until(() -> listener.user != null);
-        GameAccountRoutes.Account account = GameAccountRoutes.findBySession(listener.user.getSessionId());
+        Wait.until(() -> game.listener.user != null);
+        GameAccountRoutes.Account account = GameAccountRoutes.findBySession(game.listener.user.getSessionId());
         assertEquals(phone, account.name);
-        assertEquals(account.userId, listener.user.getUserId());
+        assertEquals(account.userId, game.listener.user.getUserId());
         assertEquals(account.userId, LTUserData.s_curUserId);
         assertEquals(account.userId, LTUtil.user_id);
         assertEquals(phone, LTUtil.s_userPhone);
@@ -215,8 +95,8 @@ public class AccountTest {
 
         Activity again = openLogin();
         assertTrue(screen(again) instanceof LoginViewFragment);
-        assertEquals(phone, ((TextView) view(again, "lanbebex_login_edit_user")).getText().toString());
-        assertEquals("secret1", ((TextView) view(again, "lanbebex_login_edit_password")).getText().toString());
+        assertEquals(phone, text(again, "lanbebex_login_edit_user"));
+        assertEquals("secret1", text(again, "lanbebex_login_edit_password"));
     }
 
     @Test
@@ -236,30 +116,30 @@ public class AccountTest {
         type(sdk, "lanbebex_register_edit_user", name);
         type(sdk, "lanbebex_register_edit_password", "pass123");
         click(sdk, "lanbebex_register_btn");
-        Wait.until(() -> listener.user != null);
+        Wait.until(() -> game.listener.user != null);
         assertEquals(name, LTUserData.s_curUserName);
         assertTrue(sdk.isFinishing());
-        String userId = listener.user.getUserId();
+        String userId = game.listener.user.getUserId();
         // CollectionManager.submitRegister reports event 2 for the new user
-        Wait.until(() -> StandInServer.requests().stream().anyMatch(r -> r.path.equals("/log/debug.php")
-                && r.param("evt").equals("2") && r.param("user_id").equals(userId)));
+        Wait.until(() -> requests("/log/debug.php").stream().anyMatch(r -> r.param("evt").equals("2")
+                && r.param("user_id").equals(userId)));
 
-        listener.user = null;
+        game.listener.user = null;
         LTUtil.s_isfirstStart = 1;
         sdk = openLogin();
         click(sdk, "lanbebex_first_start_to_fast_register_btn");
         assertEquals(1, RegisterViewFragment.register_type);
-        String proposed = ((TextView) view(sdk, "lanbebex_register_edit_user")).getText().toString();
+        String proposed = text(sdk, "lanbebex_register_edit_user");
         click(sdk, "lanbebex_register_btn");
-        Wait.until(() -> listener.user != null);
+        Wait.until(() -> game.listener.user != null);
         assertEquals(proposed, LTUserData.s_curUserName);
-        assertNotEquals(userId, listener.user.getUserId());
+        assertNotEquals(userId, game.listener.user.getUserId());
     }
 
     @Test
     public void findPasswordBySmsCodeThenModifyPassword() {
         String phone = newPhone();
-        serverAccount(phone, "first1");
+        register(phone, "first1");
 
         LTUtil.s_isfirstStart = 0;
         Activity sdk = openLogin();
@@ -273,23 +153,23 @@ public class AccountTest {
         click(sdk, "lanbebex_find_password_btn");
         waitToast("修改密码成功！");
         assertTrue(screen(sdk) instanceof LoginViewFragment);
-        login(phone, "second2");
+        game.loginExisting(phone, "second2");
 
         sdk = openLogin();
         click(sdk, "lanbebex_login_modify_password");
         assertTrue(screen(sdk) instanceof ModifyPasswordViewFragment);
-        assertEquals(phone, ((TextView) view(sdk, "lanbebex_modify_edit_user")).getText().toString());
+        assertEquals(phone, text(sdk, "lanbebex_modify_edit_user"));
         type(sdk, "lanbebex_modify_edit_old_password", "second2");
         type(sdk, "lanbebex_modify_edit_new_password", "third3");
         click(sdk, "lanbebex_modify_btn_submit");
         waitToast("修改密码成功！");
-        login(phone, "third3");
+        game.loginExisting(phone, "third3");
     }
 
     @Test
     public void serverRefusalsAreShownAndTheScreenStays() {
         String name = newName("dup");
-        serverAccount(name, "pass123");
+        register(name, "pass123");
         LTUtil.s_isfirstStart = 0;
         Activity sdk = openLogin();
         click(sdk, "lanbebex_login_to_register");
@@ -311,7 +191,7 @@ public class AccountTest {
         waitToast("帐号不存在");
 
         String phone = newPhone();
-        serverAccount(phone, "pass123");
+        register(phone, "pass123");
         click(sdk, "lanbebex_modify_btn_return");
         click(sdk, "lanbebex_login_find_password");
         type(sdk, "lanbebex_find_password_edit_phone", phone);
@@ -337,26 +217,21 @@ public class AccountTest {
     @Test
     public void roleDataReachesTheChannelOnlyWhenLoggedIn() {
         LTUserData.s_roleId = "";
-        int reports = requests("/user/report.php");
+        int reports = requests("/user/report.php").size();
         LancSdk.getInstance().submitExtraData(role(2, "r1", 1));
         assertEquals("", LTUserData.s_roleId);
 
         String name = newName("role");
-        serverAccount(name, "pass123");
-        login(name, "pass123");
+        game.login(name, "pass123");
         LancSdk.getInstance().submitExtraData(role(2, "r1", 1));
         assertEquals("r1", LTUserData.s_roleId);
         assertEquals("server one", LTUserData.s_serverName);
         LancSdk.getInstance().submitExtraData(role(3, "r1", 1));
-        Wait.until(() -> requests("/user/report.php") == reports + 2);
+        Wait.until(() -> requests("/user/report.php").size() == reports + 2);
         LancSdk.getInstance().submitExtraData(role(4, "r1", 7));
         assertEquals("7", LTUserData.s_roleLevel);
-        StandInServer.Request last = null;
-        for (StandInServer.Request r : StandInServer.requests()) {
-            if (r.path.equals("/user/report.php")) {
-                last = r;
-            }
-        }
+        List<StandInServer.Request> sent = requests("/user/report.php");
+        StandInServer.Request last = sent.get(sent.size() - 1);
         assertEquals(LTUserData.s_curUserId, last.param("user_id"));
         assertEquals("r1", last.param("role_id"));
     }
@@ -364,26 +239,38 @@ public class AccountTest {
     @Test
     public void logoutClearsTheUserAndPayAsksForLoginAgain() {
         String name = newName("out");
-        serverAccount(name, "pass123");
-        login(name, "pass123");
+        game.login(name, "pass123");
         assertTrue(floatWindowShown());
 
         LancSdk.getInstance().logout();
         Wait.mainLooper();
-        assertTrue(listener.logout);
+        assertTrue(game.listener.logout);
         assertEquals("", LTUserData.s_curUserId);
         assertFalse(LTUserData.s_hasLogin);
         assertFalse(floatWindowShown());
         assertEquals(name, LTUtil.querySavedUsers(app()).get(0).userName);
 
         PaymentInfo payment = new PaymentInfo();
-        payment.setOrderId("o" + SEQ.incrementAndGet());
+        payment.setOrderId(newName("o"));
         payment.setAmount(6f);
         payment.setProductName("gems");
         LancSdk.getInstance().onResume();
         LancSdk.getInstance().pay(payment);
-        nextSdkScreen();
+        started(LanbeBexActivity.class);
         assertEquals(LanbeBexManager.ACTIVITY_TYPE_LOGIN, LTUtil.s_acitvityType);
+    }
+
+    @Test
+    public void gameDestroyReportsLeavingAndRemovesTheFloatWindow() {
+        game.login(newName("bye"), "pass123");
+        String userId = game.listener.user.getUserId();
+        assertTrue(floatWindowShown());
+
+        LancSdk.getInstance().onDestroy();
+        // host api.game.example: LanbeBexManager.onDestroy -> LTUtil.onReportLogoutGame
+        Wait.until(() -> requests("/user/logout_report.php").stream()
+                .anyMatch(r -> r.param("user_id").equals(userId)));
+        assertFalse(floatWindowShown());
     }
 
     public static class TestSplash extends LanbeBexSplashActivity {
@@ -423,17 +310,16 @@ public class AccountTest {
     @Test
     public void minorIsKickedWithTheYouthNoticeWhenTimeIsUp() {
         String name = newName("minor");
-        serverAccount(name, "pass123");
-        login(name, "pass123");
+        game.login(name, "pass123");
         assertNotEquals("", LTUserData.s_curUserId);
 
-        Wait.until(() -> listener.logout);
+        Wait.until(() -> game.listener.logout);
         assertEquals("", LTUserData.s_curUserId);
-        Activity notice = nextSdkScreen();
+        Activity notice = started(LanbeBexActivity.class);
         Fragment fragment = screen(notice);
         assertTrue(fragment instanceof FloatNewsFragment);
         int titleId = notice.getResources().getIdentifier("youth_protect_title", "string", notice.getPackageName());
-        assertEquals(notice.getString(titleId), ((TextView) view(notice, "text_float_news_floatview")).getText().toString());
+        assertEquals(notice.getString(titleId), text(notice, "text_float_news_floatview"));
     }
 
     @Test

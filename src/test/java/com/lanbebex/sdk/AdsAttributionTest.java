@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -45,6 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import standin.server.StandInServer;
+import testsupport.Game;
 import testsupport.Wait;
 
 /** Ads (LTAdsManager, LanbeBexRewardVideoActivity), attribution, OAID and WeChat share. */
@@ -103,8 +103,8 @@ public class AdsAttributionTest {
 
     @Test
     public void rewardVideoAlternatesBetweenTheNetworks() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LTAdsManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity activity = Game.newActivity();
+        LTAdsManager.getInstance().init(Game.app());
         String first = play(activity);
         String second = play(activity);
         assertEquals(new HashSet<>(Arrays.asList(CSJ, GDT)), new HashSet<>(Arrays.asList(first, second)));
@@ -124,7 +124,7 @@ public class AdsAttributionTest {
         try {
             ads.registerAds(activity, LTAdsImpl.LTAdsType.REWARD_VIDEO, before);
         } finally {
-            ads.init(RuntimeEnvironment.getApplication());
+            ads.init(Game.app());
         }
         ads.registerAds(activity, LTAdsImpl.LTAdsType.REWARD_VIDEO, null);
         Wait.mainLooper();
@@ -133,7 +133,7 @@ public class AdsAttributionTest {
 
     @Test
     public void rewardVideoActivityPlaysAndClosesWithTheAd() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanbeBexRewardVideoActivity.class)
+        Intent intent = new Intent(Game.app(), LanbeBexRewardVideoActivity.class)
                 .putExtra("codeId", "900000001").putExtra("orientation", TTAdConstant.VERTICAL);
         LanbeBexRewardVideoActivity activity =
                 Robolectric.buildActivity(LanbeBexRewardVideoActivity.class, intent).setup().get();
@@ -181,7 +181,7 @@ public class AdsAttributionTest {
 
     @Test
     public void attributionOnReachesTheThreeStandIns() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Game.newActivity();
         setProcess(activity, activity.getPackageName());
         freshReporters();
         int tt = AppLog.events().size(), ks = TurboAgent.events().size(), gdt = GDTAction.events().size();
@@ -206,7 +206,7 @@ public class AdsAttributionTest {
 
     @Test
     public void attributionStartsOnlyInTheMainProcess() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Game.newActivity();
         setProcess(activity, activity.getPackageName() + ":remote");
         freshReporters();
         int tt = AppLog.events().size(), ks = TurboAgent.events().size(), gdt = GDTAction.events().size();
@@ -221,7 +221,7 @@ public class AdsAttributionTest {
 
     @Test
     public void attributionOffStillSendsTheOwnLog() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Game.newActivity();
         setProcess(activity, activity.getPackageName());
         SdkParams off = new SdkParams(new HashMap<>(Utils.getSdkParams(activity).getConfig()));
         off.getConfig().put("CM_Open", "0");
@@ -254,7 +254,7 @@ public class AdsAttributionTest {
 
     @Test
     public void oaidComesFromTheDevice() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = Game.app();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         LtOaidHelper.init(context);
         String oaid = LtOaidHelper.getOaid();
@@ -268,7 +268,7 @@ public class AdsAttributionTest {
 
     @Test
     public void wxSharingRegistersOnceAndSendsTheRequests() {
-        LanbeBexManager.m_activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LanbeBexManager.m_activity = Game.newActivity();
         LanbeBexManager.wx_sharing_appid = "wx0123456789abcdef";
         LanbeBexManager.wx_sharing_title = "share-title";
         LanbeBexManager.wx_sharing_web_url = "https://game.example/share";

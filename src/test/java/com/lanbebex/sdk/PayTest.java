@@ -2,27 +2,21 @@ package com.lanbebex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Game.*;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.fennerio.sdk.base.LancSdk;
-import com.fennerio.sdk.base.common.ISdkEventListener;
 import com.fennerio.sdk.base.model.PaymentInfo;
 import com.fennerio.sdk.base.model.UserInfo;
 import com.lanbebex.sdk.Util.LTUtil;
@@ -33,97 +27,34 @@ import com.lanbebex.sdk.order.DBOrder;
 import com.lanbebex.sdk.order.OrderCheck;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.GamePayRoutes;
 import standin.server.StandInServer;
+import testsupport.Game;
 import testsupport.Wait;
 
 /** The channel's payment jobs, run from LancSdk as a game calls it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-    private static final AtomicInteger SEQ = new AtomicInteger();
-
-    @BeforeClass
-    public static void startServer() {
-        StandInServer.start();
-    }
-
-    private volatile UserInfo user;
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
+    private UserInfo user;
 
     /** The game inits the SDK and logs in a fresh account through the login screen. */
     @Before
     public void initAndLogIn() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final boolean[] inited = new boolean[1];
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        LancSdk.getInstance().init(game, new ISdkEventListener() {
-            public void initSuccess() { inited[0] = true; }
-            public void initFail(String errMsg) { }
-            public void loginSuccess(UserInfo userInfo) { user = userInfo; }
-            public void loginFail(String errMsg) { }
-            public void logout() { }
-            public void exit() { }
-        });
-        Wait.until(() -> inited[0]);
-        // the channel keeps the activity of its first init, which an earlier test may have closed
-        LanbeBexManager.m_activity = game;
-        LanbeBexManager.logout(game);
-        LancSdk.getInstance().onResume();
-
-        String name = "pay" + (System.currentTimeMillis() % 10000000L) + SEQ.incrementAndGet();
-        final String[] answer = new String[1];
-        LTUtil.httpGet(2, LTUtil.getRegisterUrl(app(), name, "pass123"), (t, code, result) -> answer[0] = result);
-        Wait.until(() -> answer[0] != null);
-        LTUtil.s_isfirstStart = 0;
+        Game game = Game.start();
+        game.login(newName("pay"), "pass123");
+        user = game.listener.user;
         shadowOf(app()).clearNextStartedActivities();
-        LancSdk.getInstance().login();
-        Activity login = next(LanbeBexActivity.class);
-        type(login, "lanbebex_login_edit_user", name);
-        type(login, "lanbebex_login_edit_password", "pass123");
-        click(login, "lanbebex_login_btn");
-        Wait.until(() -> user != null);
-        shadowOf(app()).clearNextStartedActivities();
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-    }
-
-    private static void type(Activity a, String id, String text) {
-        ((TextView) view(a, id)).setText(text);
-    }
-
-    private static void click(Activity a, String id) {
-        view(a, id).performClick();
-        Wait.mainLooper();
-    }
-
-    private static Fragment screen(Activity a) {
-        return a.getFragmentManager().findFragmentByTag("flag");
-    }
-
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static PaymentInfo payment(float amount, String name, String orderId) {
@@ -138,14 +69,8 @@ public class PayTest {
 
     /** The pay screen as LancSdk.pay opens it. */
     private static Activity openPay(float amount) {
-        LancSdk.getInstance().pay(payment(amount, "gems", "game" + SEQ.incrementAndGet()));
-        return next(LanbeBexActivity.class);
-    }
-
-    private static List<StandInServer.Request> requests(String path) {
-        List<StandInServer.Request> found = StandInServer.requests();
-        found.removeIf(r -> !r.path.equals(path));
-        return found;
+        LancSdk.getInstance().pay(payment(amount, "gems", newName("game")));
+        return started(LanbeBexActivity.class);
     }
 
     private static int queries(String orderId) {
@@ -183,8 +108,8 @@ public class PayTest {
     public void payLoggedInCreatesTheOrderAndShowsTheFailPageForTheUnpaidAnswer() {
         Activity pay = openPay(6f);
         assertTrue(screen(pay) instanceof PayViewFragment);
-        assertEquals("gems", ((TextView) view(pay, "lanbebex_pay_goods_name")).getText().toString());
-        assertEquals("6.00元", ((TextView) view(pay, "lanbebex_pay_money")).getText().toString());
+        assertEquals("gems", text(pay, "lanbebex_pay_goods_name"));
+        assertEquals("6.00元", text(pay, "lanbebex_pay_money"));
 
         String orderId = createOrder(pay, "lanbebex_pay_alipay");
         List<StandInServer.Request> created = requests("/pay/create_order.php");
@@ -199,7 +124,7 @@ public class PayTest {
         assertEquals(6f, record.getMoney(), 0f);
 
         assertEquals("onIpaynowTransResult:交易状态:取消", ShadowToast.getTextOfLatestToast());
-        Activity status = next(LanbeBexPayStatusActivity.class);
+        Activity status = started(LanbeBexPayStatusActivity.class);
         assertTrue(screen(status) instanceof PayFailFragment);
         click(status, "lanbebex_pay_fail_btn");
         assertTrue(status.isFinishing());
@@ -211,22 +136,22 @@ public class PayTest {
 
     @Test
     public void payRefusesTooSmallAmountEmptyGoodsNameAndEmptyOrderId() {
-        LancSdk.getInstance().pay(payment(0.005f, "gems", "game" + SEQ.incrementAndGet()));
+        LancSdk.getInstance().pay(payment(0.005f, "gems", newName("game")));
         assertEquals("支付金额不能小于1分钱", ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
-        LancSdk.getInstance().pay(payment(6f, "", "game" + SEQ.incrementAndGet()));
+        LancSdk.getInstance().pay(payment(6f, "", newName("game")));
         LancSdk.getInstance().pay(payment(6f, "gems", ""));
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(toasts, ShadowToast.shownToastCount());
 
-        LancSdk.getInstance().pay(payment(0.01f, "gems", "game" + SEQ.incrementAndGet()));
-        assertTrue(screen(next(LanbeBexActivity.class)) instanceof PayViewFragment);
+        LancSdk.getInstance().pay(payment(0.01f, "gems", newName("game")));
+        assertTrue(screen(started(LanbeBexActivity.class)) instanceof PayViewFragment);
     }
 
     @Test
     public void webPayOpensThePayPageAndHandsTheWeixinLinkToTheApp() {
         String orderId = createOrder(openPay(6f), "lanbebex_pay_wechat");
-        Activity web = next(LanbeBexPayActivity.class);
+        Activity web = started(LanbeBexPayActivity.class);
         String url = web.getIntent().getStringExtra(PayViewFragment.EXTRA_PAY_URL);
         assertTrue(url, url.startsWith("https://api.game.example/pay/page.html?order_id=" + orderId));
         WebView webView = (WebView) view(web, "lanbebex_pay_web_view");
@@ -286,7 +211,7 @@ public class PayTest {
     @Test
     public void orderCheckKeepsUnpaidOrdersPendingFailsUnknownOnesAndReportsPaidOnes() {
         String paid = createOrder(openPay(6f), "lanbebex_pay_alipay");
-        String unknown = "unknown" + SEQ.incrementAndGet();
+        String unknown = newName("unknown");
         OrderCheck.getInstance().checkOrder(unknown, "gems", 6);
 
         nextCheck(paid, 1);
@@ -321,7 +246,7 @@ public class PayTest {
         for (DBOrder.OrderRecord pending : db.selectAllOrders()) {
             db.setOrderFail(pending.getOrderid());
         }
-        String a = "dbA" + SEQ.incrementAndGet(), b = "dbB" + SEQ.incrementAndGet();
+        String a = newName("dbA"), b = newName("dbB");
         db.insertOrder(order(a));
         db.insertOrder(order(b));
         db.updateOrderRetry(a);

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Game.*;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Fragment;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,10 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fennerio.sdk.base.LancSdk;
-import com.fennerio.sdk.base.common.ISdkEventListener;
-import com.fennerio.sdk.base.model.UserInfo;
 import com.lanbebex.sdk.Util.FloatNewsUtil;
-import com.lanbebex.sdk.Util.FloatWindowUtil;
 import com.lanbebex.sdk.Util.LTUtil;
 import com.lanbebex.sdk.fragment.LTBaseFragment;
 import com.lanbebex.sdk.fragment.ModifyPswdFloatSucessFragment;
@@ -36,127 +30,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.GameAccountRoutes;
-import standin.server.StandInServer;
+import testsupport.Game;
 import testsupport.Wait;
 
 /** Float window and user center jobs, from the float icon after a real login, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
-    private static final AtomicInteger SEQ = new AtomicInteger();
     private static final String PASSWORD = "secret1";
 
-    private volatile UserInfo user;
-    private volatile boolean loggedOut;
-    private Activity game;
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
+    private Game game;
 
     @Before
     public void initGame() {
-        // per test: the server's TLS needs the Conscrypt provider that Robolectric installs per test
-        StandInServer.start();
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final boolean[] inited = new boolean[1];
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        LancSdk.getInstance().init(game, new ISdkEventListener() {
-            public void initSuccess() { inited[0] = true; }
-            public void initFail(String errMsg) { }
-            public void loginSuccess(UserInfo userInfo) { user = userInfo; }
-            public void loginFail(String errMsg) { }
-            public void logout() { loggedOut = true; }
-            public void exit() { }
-        });
-        Wait.until(() -> inited[0]);
-        // the channel keeps the activity of its first init, which an earlier test may have closed
-        LanbeBexManager.m_activity = game;
-        // Robolectric drops all windows after each test, but the float window's statics outlive it
-        ReflectionHelpers.setStaticField(FloatWindowUtil.class, "floatView", null);
-        ReflectionHelpers.setStaticField(FloatWindowUtil.class, "isWindowDismiss", true);
-        LanbeBexManager.logout(game);
-        loggedOut = false;
-        shadowOf(app()).clearNextStartedActivities();
+        game = Game.start();
     }
 
     @After
     public void logOut() {
-        LanbeBexManager.logout(game);
-    }
-
-    /** A fresh account named by a mobile number, so that number is its bound phone. */
-    private static String newPhone() {
-        return String.format("137%08d", (System.nanoTime() / 1000 + SEQ.incrementAndGet()) % 100000000L);
-    }
-
-    /** Registers the account through the SDK's register request, then logs in on the login screen. */
-    private void login(String name) {
-        final String[] answer = new String[1];
-        LTUtil.httpGet(2, LTUtil.getRegisterUrl(app(), name, PASSWORD), (t, code, result) -> answer[0] = result);
-        Wait.until(() -> answer[0] != null);
-        user = null;
-        LTUtil.s_isfirstStart = 0;
-        LancSdk.getInstance().onResume();
-        LancSdk.getInstance().login();
-        Activity sdk = started(LanbeBexActivity.class);
-        type(sdk, "lanbebex_login_edit_user", name);
-        type(sdk, "lanbebex_login_edit_password", PASSWORD);
-        click(sdk, "lanbebex_login_btn");
-        Wait.until(() -> user != null);
-    }
-
-    private static Activity started(Class<? extends Activity> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-    }
-
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
-    private static void type(Activity a, String id, String text) {
-        ((TextView) view(a, id)).setText(text);
-    }
-
-    private static void click(Activity a, String id) {
-        view(a, id).performClick();
-        Wait.mainLooper();
-    }
-
-    private static Fragment screen(Activity a) {
-        return a.getFragmentManager().findFragmentByTag("flag");
-    }
-
-    private static void waitToast(String text) {
-        Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        LanbeBexManager.logout(game.activity);
     }
 
     private static String masked(String phone) {
         return phone.substring(0, 3) + "****" + phone.substring(7);
-    }
-
-    private <T extends View> T windowView(Class<T> type) {
-        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
-        for (View v : wm.getViews()) {
-            if (type.isInstance(v)) {
-                return type.cast(v);
-            }
-        }
-        return null;
     }
 
     /** A finger down and up on the same spot. */
@@ -196,13 +94,13 @@ public class UserCenterTest {
     @Test
     public void floatIconTapOpensTheUserCenterAndFollowsPauseAndResume() {
         String phone = newPhone();
-        login(phone);
+        game.login(phone, PASSWORD);
         assertEquals(1, LTUtil.mActiviyOpen);   // from the login answer; 0 gives the plain icon
         LTUtil.mActiviyOpen = 0;
         LancSdk.getInstance().onPause();
-        assertNull(windowView(AVCallFloatView.class));
+        assertNull(game.windowView(AVCallFloatView.class));
         LancSdk.getInstance().onResume();
-        AVCallFloatView icon = windowView(AVCallFloatView.class);
+        AVCallFloatView icon = game.windowView(AVCallFloatView.class);
         assertNotNull(icon);
 
         tap(icon);
@@ -217,25 +115,25 @@ public class UserCenterTest {
 
     @Test
     public void activityMenuOpensTheUserCenterAndTheRedPacketPage() {
-        login(newPhone());
-        AVCallFloatView icon = windowView(AVCallFloatView.class);
+        game.login(newPhone(), PASSWORD);
+        AVCallFloatView icon = game.windowView(AVCallFloatView.class);
         // the activity icon is sized from the lt_dp_80 dimen
-        View image = icon.findViewById(game.getResources().getIdentifier("float_image", "id", game.getPackageName()));
-        assertEquals(LTUtil.dip2px(game, 80), image.getLayoutParams().width);
+        View image = icon.findViewById(game.activity.getResources().getIdentifier("float_image", "id", game.activity.getPackageName()));
+        assertEquals(LTUtil.dip2px(game.activity, 80), image.getLayoutParams().width);
 
         tap(icon);
         withText(icon, "用户中心").performClick();
         assertTrue(screen(started(FWMiddleBridgeActivity.class)) instanceof UserCenterFragment);
 
         withText(icon, "领取红包").performClick();
-        String url = shadowOf(windowView(WebView.class)).getLastLoadedUrl();
+        String url = shadowOf(game.windowView(WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://api.game.example/activity/redpaper.html?"));
         assertTrue(url, url.contains("user_id=" + LTUtil.user_id + "&"));
     }
 
     @Test
     public void earnCoinsShowsTheRulesAndARewardedAdGivesTheCoins() {
-        login(newPhone());
+        game.login(newPhone(), PASSWORD);
         Activity center = userCenter();
         click(center, "usercenter_earn_coin");
         Wait.until(() -> text(center, "earn_coin_number").equals("0"));
@@ -251,7 +149,7 @@ public class UserCenterTest {
 
     @Test
     public void earnCoinsStopsAtTheDailyLimitAndShowsServerRefusals() {
-        login(newPhone());
+        game.login(newPhone(), PASSWORD);
         Activity center = userCenter();
         click(center, "usercenter_earn_coin");
         for (int i = 1; i <= 3; i++) {
@@ -278,7 +176,7 @@ public class UserCenterTest {
     @Test
     public void changePasswordByPhoneCodeRefusesBadInputThenShowsTheSuccessPage() {
         String phone = newPhone();
-        login(phone);
+        game.login(phone, PASSWORD);
         Activity center = userCenter();
         click(center, "usercenter_modify_pswd");
         assertEquals(masked(phone), text(center, "modifyphone_use_phone"));
@@ -307,7 +205,7 @@ public class UserCenterTest {
 
     @Test
     public void rechargeGoesThroughThePaymentPluginToTheFailPage() {
-        login(newPhone());
+        game.login(newPhone(), PASSWORD);
         LanbeBexManager.PAY_SUCCESS_STATUS = 0;   // a paid result elsewhere would leave it set
         Activity center = userCenter();
         type(center, "usercenter_recharge_money", "6");
@@ -318,26 +216,25 @@ public class UserCenterTest {
 
     @Test
     public void switchAccountLogsOutAndTheGameLogsInAnotherAccount() {
-        login(newPhone());
+        game.login(newPhone(), PASSWORD);
         Activity center = userCenter();
         click(center, "usercenter_switch_account");
-        assertTrue(loggedOut);
+        assertTrue(game.listener.logout);
         assertTrue(center.isFinishing());
-        assertNull(windowView(AVCallFloatView.class));
+        assertNull(game.windowView(AVCallFloatView.class));
 
-        String other = "h6user" + SEQ.incrementAndGet() + System.currentTimeMillis() % 100000;
-        login(other);
+        String other = newName("h6user");
+        game.login(other, PASSWORD);
         Activity again = userCenter();
         assertEquals("账号：" + other, text(again, "usercenter_account"));
         assertEquals("未绑定手机", text(again, "usercenter_phone"));
-        assertNotNull(windowView(AVCallFloatView.class));
+        assertNotNull(game.windowView(AVCallFloatView.class));
     }
 
     @Test
     public void newsOpensTheDetailPageWithItsTitleAndContent() {
         LTUtil.s_isfirstStart = 0;
-        LancSdk.getInstance().login();
-        Activity sdk = started(LanbeBexActivity.class);
+        Activity sdk = openLogin();
         FloatNewsUtil.openView((LTBaseFragment) screen(sdk), "维护公告", "今晚22点停服维护");
         Wait.mainLooper();
         assertTrue(screen(sdk) instanceof NewsCoreDetailFragment);
