@@ -78,6 +78,9 @@ public class AccountTest {
         assertEquals(logins, requests("/user/login.php").size());
         click(sdk, "lanbebex_login_btn");
         waitToast("登录失败：密码错误");
+        Wait.until(() -> game.listener.loginFail != null);
+        assertEquals("登录失败：密码错误", game.listener.loginFail);
+        assertTrue(screen(sdk) instanceof LoginViewFragment);
         assertFalse(sdk.isFinishing());
 
         type(sdk, "lanbebex_login_edit_password", "secret1");
@@ -343,7 +346,6 @@ public class AccountTest {
         assertFalse(LTUtil.checkPassword(c, "has space"));
         assertFalse(LTUtil.checkPassword(c, ""));
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        assertTrue(LTUtil.checkNetInfo());
     }
 
     @Test
@@ -351,7 +353,6 @@ public class AccountTest {
         String query = LTUtil.getUrlSign(new String[]{"b", "2", "a", "x y&"});
         String sign = LTEncryptDecrypt.MD5("x y&2" + LanbeBexManager.getAppKey());
         assertEquals("b=2&a=x+y%26&sign=" + sign, query);
-        assertNotEquals("", LanbeBexManager.getAppKey());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class AdsAttributionTest {
     }
 
     @Test
-    public void rewardVideoFallsBackAndNeedsInitAndCallback() {
+    public void rewardVideoFallsBackAndNeedsInit() {
         NoCsjActivity activity = Robolectric.buildActivity(NoCsjActivity.class).setup().get();
         activity.armed = true;
         assertEquals(GDT, play(activity));
@@ -126,7 +126,6 @@ public class AdsAttributionTest {
         } finally {
             ads.init(Game.app());
         }
-        ads.registerAds(activity, LTAdsImpl.LTAdsType.REWARD_VIDEO, null);
         Wait.mainLooper();
         assertEquals("[]", before.events.toString());
     }

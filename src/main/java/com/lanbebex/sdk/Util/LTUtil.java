@@ -20,6 +20,7 @@ import com.lanbebex.sdk.order.OrderCheck;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -139,7 +140,12 @@ public class LTUtil {
             pairs[i] = new String[]{key, value};
             query.append(key).append('=').append(encode(value)).append('&');
         }
-        Arrays.sort(pairs, (a, b) -> a[0].compareTo(b[0]));
+        Arrays.sort(pairs, new Comparator<String[]>() {
+            @Override
+            public int compare(String[] a, String[] b) {
+                return a[0].compareTo(b[0]);
+            }
+        });
         StringBuilder signData = new StringBuilder();
         for (String[] pair : pairs) {
             signData.append(pair[1]);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.lanbebex.sdk.Collection.CollectionManager;
 import com.lanbebex.sdk.LanbeBexLoginCallback;
@@ -108,20 +107,25 @@ public class LoginViewFragment extends LTBaseFragment {
             return;
         }
         if (resultCode != 0) {
-            Toast.makeText(getActivity(), "登录失败 " + result, Toast.LENGTH_SHORT).show();
+            loginFail("登录失败 " + result);
             return;
         }
         try {
             JSONObject json = new JSONObject(result);
             if (json.getInt("ret") != 0) {
-                Toast.makeText(getActivity(), "登录失败：" + json.optString("msg"), Toast.LENGTH_SHORT).show();
+                loginFail("登录失败：" + json.optString("msg"));
                 return;
             }
             loginSucceed(getActivity(), json.getJSONObject("data"), m_editPassword.getText().toString(), false);
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(getActivity(), "登录失败 " + result, Toast.LENGTH_SHORT).show();
+            loginFail("登录失败 " + result);
         }
+    }
+
+    /** Tells the game the login failed; this screen stays open for another try. */
+    private void loginFail(String msg) {
+        LanbeBexManager.loginFailCallback(-1, msg, new LanbeBexLoginCallback.Data());
     }
 
     /**

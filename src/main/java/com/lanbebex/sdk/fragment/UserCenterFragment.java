@@ -85,7 +85,7 @@ public class UserCenterFragment extends LTBaseFragment {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (money < 0.01) {
+        if (money < 0.01f) {
             Toast.makeText(getActivity(), "请输入充值金额", Toast.LENGTH_SHORT).show();
             return;
         }
