@@ -46,10 +46,10 @@ public final class Game {
     public static class Listener implements ISdkEventListener {
         public volatile boolean inited, logout, exit;
         public volatile UserInfo user;
-        public volatile String loginFail;
+        public volatile String loginFail, initFail;
 
         public void initSuccess() { inited = true; }
-        public void initFail(String errMsg) { }
+        public void initFail(String errMsg) { initFail = errMsg; }
         public void loginSuccess(UserInfo userInfo) { user = userInfo; }
         public void loginFail(String errMsg) { loginFail = errMsg; }
         public void logout() { logout = true; }

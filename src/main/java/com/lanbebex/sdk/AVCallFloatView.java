@@ -406,9 +406,11 @@ public class AVCallFloatView extends FrameLayout {
             mParams.x = startX + dx;
             mParams.y = startY + dy;
             // While hidden, mParams still advances, but the window is not updated and no further
-            // frame is posted.
-            if (!isShowing) // 界面被隐藏时停止吸附动画
+            // frame is posted; the stopped animation accepts touches again.
+            if (!isShowing) { // 界面被隐藏时停止吸附动画
+                isAnchoring = false;
                 return;
+            }
 
             windowManager.updateViewLayout(AVCallFloatView.this, mParams);
 
@@ -499,6 +501,9 @@ public class AVCallFloatView extends FrameLayout {
 	public void openWebView(String redpaperUrl) {
 		if (null == mWebView) {
 			mWebView = new WebView(mContext);			
+		} else if (null != mWebView.getParent()) {
+			// 页面已在显示中，不再重复添加
+			return;
 		}
 		// Settings are applied on every open because the WebView instance can be reused.
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -516,8 +521,8 @@ public class AVCallFloatView extends FrameLayout {
 		});
 		mWebView.requestFocus();
 		mWebView.loadUrl(redpaperUrl);
-		// WindowManager.addView throws if the view is already in a window, so this must only run
-		// while the web view is not shown.
+		// WindowManager.addView throws if the view is already in a window, so a page already shown
+		// is left as it is above.
 		windowManager.addView(mWebView, getWebViewParams());
 		
 		if (null == mWebViewCloseBtn) {
@@ -530,9 +535,10 @@ public class AVCallFloatView extends FrameLayout {
 		mWebViewCloseBtn.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				// The WebView is dropped so the next open builds a new one. The close button is
+				// The WebView is destroyed so the next open builds a new one. The close button is
 				// kept and added again.
 				windowManager.removeViewImmediate(mWebView);
+				mWebView.destroy();
 				mWebView = null;
 				windowManager.removeViewImmediate(mWebViewCloseBtn);
 			}

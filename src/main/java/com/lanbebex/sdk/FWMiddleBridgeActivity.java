@@ -35,6 +35,8 @@ public class FWMiddleBridgeActivity extends Activity implements ReceivePayResult
 	        setContentView(ResId.getResId("layout", "lanbebex_fw_midbriger"));
 
 	        LTUtil.isLoadPlatCurrency = true;
+	        // 重建时系统已恢复原有的Fragment
+	        if (savedInstanceState != null) return;
 	        FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			Fragment fragment = new UserCenterFragment();

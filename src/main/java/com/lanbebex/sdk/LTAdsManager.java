@@ -82,12 +82,17 @@ public class LTAdsManager implements LTAdsImpl {
     public void init(Context context) {
         ResId.init(context);
         // 从资源文件中加载应用ID和推荐位ID
+        // A lookup that throws leaves only its own ID at its current value (initially ""). An
+        // empty ID then skips that network below instead of aborting init.
         try {
-            // If one lookup throws, the catch skips the lookups after it, and those IDs keep their
-            // current value (initially ""). An empty ID then skips that network below instead of
-            // aborting init.
             CSJ_APP_ID = context.getString(ResId.getResId("string", "CSJ_APP_ID"));
+        } catch (Exception e) {
+        }
+        try {
             GDT_APP_ID = context.getString(ResId.getResId("string", "GDT_APP_ID"));
+        } catch (Exception e) {
+        }
+        try {
             APP_NAME = context.getString(ResId.getResId("string", "app_name"));
         } catch (Exception e) {
         }
@@ -210,14 +215,15 @@ public class LTAdsManager implements LTAdsImpl {
      * @param callback 广告回调
      */
     private void registerRewardVideo(Activity activity, final LTAdsCallback callback) {
-        // 1 means the position ID string is non-empty and 0 means it is empty. Only an empty value
-        // disables a network. If the string resource is missing, getIdentifier returns 0 and
-        // getString(0) throws Resources.NotFoundException, which this method does not catch.
+        // 1 means the position ID string is non-empty and its network was initialised; an empty
+        // value or an uninitialised network gives 0. If the string resource is missing,
+        // getIdentifier returns 0 and getString(0) throws Resources.NotFoundException, which this
+        // method does not catch.
         int csjFlg = 1, gdtFlg = 1;
         // 从资源文件中加载推荐位ID
         String csj_pos_id = activity.getString(activity.getResources().getIdentifier("CSJ_REWARD_VIDEO_POS_ID", "string", activity.getPackageName()));
 
-        if ("".equals(csj_pos_id)) {
+        if ("".equals(csj_pos_id) || !csj_is_init) {
             Log.e("LanbebexSdk", "穿山甲激励视频广告位参数未配置");
             csjFlg = 0;
         }
@@ -225,13 +231,13 @@ public class LTAdsManager implements LTAdsImpl {
         // 从资源文件中加载推荐位ID
         String gdt_pos_id = activity.getString(activity.getResources().getIdentifier("GDT_REWARD_VIDEO_POS_ID", "string", activity.getPackageName()));
 
-        if ("".equals(gdt_pos_id)) {
+        if ("".equals(gdt_pos_id) || !gdt_is_init) {
             Log.e("LanbebexSdk", "腾讯广点通激励视频广告位参数未配置");
             gdtFlg = 0;
         }
 
-        // If only one network has a position ID, that network is always used. If neither has one,
-        // nothing loads and the callback is never called.
+        // If only one network is usable, that network is always used. If neither is, nothing loads
+        // and the callback is never called.
         if(csjFlg == 0 || gdtFlg == 0){
             if(csjFlg != 0){
                 loadRewardVideoCsj(activity,csj_pos_id, callback);

@@ -43,6 +43,8 @@ public class LanbeBexActivity extends Activity implements ReceivePayResult {
 
         // 设置界面layout
         setContentView(ResId.getResId("layout", "lanbebex_activity"));
+        // 重建时系统已恢复原有的Fragment
+        if (savedInstanceState != null) return;
 
         //判断是否需要展示防沉迷信息提示
         int notify = getIntent().getIntExtra("is_anti_addiction", 0);

@@ -16,6 +16,8 @@ public class LanbeBexPayActivity extends Activity {
         ResId.init(this);
         LanbeBexManager.fitScreanOrientation(this);
         setContentView(ResId.getResId("layout", "lanbebex_pay_activity"));
+        // 重建时系统已恢复原有的Fragment
+        if (savedInstanceState != null) return;
         // The payment page is hosted in a WebViewFragment placed in the layout's container.
         WebViewFragment payFragment = new WebViewFragment();
         FragmentManager fragmentManager = getFragmentManager();

@@ -17,6 +17,8 @@ public class LanbeBexPayStatusActivity extends Activity {
         ResId.init(this);
         LanbeBexManager.fitScreanOrientation(this);
         setContentView(ResId.getResId("layout", "lanbebex_pay_activity"));
+        // 重建时系统已恢复原有的Fragment
+        if (savedInstanceState != null) return;
         // Both statuses are mutable statics set elsewhere. Success is checked first, so it wins if
         // both match. With the initial values of 0 and 1, the fail screen shows. If neither status
         // is 1 or 2, no fragment is added and the screen stays empty.

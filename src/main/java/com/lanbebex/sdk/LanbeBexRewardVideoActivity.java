@@ -20,7 +20,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 /**
  * Full-screen host for one rewarded video ad. It loads the ad on create, plays it once it is
- * cached, and closes when the ad closes or its video fails.
+ * cached, and closes when the ad closes, its video fails or it cannot be loaded.
  */
 public class LanbeBexRewardVideoActivity extends Activity {
     private static final String TAG = "LanbebexSdk";
@@ -91,7 +91,7 @@ public class LanbeBexRewardVideoActivity extends Activity {
         //step4:创建广告请求参数AdSlot,具体参数含义参考文档
         AdSlot adSlot = null;
         // Express ads need an accepted view size, here 500x500 dp. Both slot kinds ask for 3 "金币"
-        // tied to the current user id, with horizontal playback.
+        // tied to the current user id, played in the given orientation.
         if (mIsExpress) {
             //个性化模板广告需要传入期望广告view的宽、高，单位dp，请传入实际需要的大小，
             //比如：广告下方拼接logo与适配逻辑等。注意该setExpressViewAcceptedSize只有在setImageAcceptedSize不设置的时候生效。
@@ -105,7 +105,7 @@ public class LanbeBexRewardVideoActivity extends Activity {
                     .setExpressViewAcceptedSize(500, 500)
                     .setUserID(LTUserData.s_curUserId)//用户id,必传参数
                     .setMediaExtra("media_extra") //附加参数，可选
-                    .setOrientation(TTAdConstant.HORIZONTAL) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
+                    .setOrientation(orientation) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                     .build();
         } else {
             adSlot = new AdSlot.Builder()
@@ -116,7 +116,7 @@ public class LanbeBexRewardVideoActivity extends Activity {
                     .setRewardAmount(3)   //奖励的数量
                     .setUserID(LTUserData.s_curUserId)//用户id,必传参数
                     .setMediaExtra("media_extra") //附加参数，可选
-                    .setOrientation(TTAdConstant.HORIZONTAL) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
+                    .setOrientation(orientation) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                     .build();
         }
 
@@ -126,6 +126,8 @@ public class LanbeBexRewardVideoActivity extends Activity {
             @Override
             public void onError(int code, String message) {
                 Log.e(TAG, "Callback --> onError: " + code + ", " + message);
+                // No ad to show: return to the game.
+                finish();
             }
 
             //视频广告加载后，视频资源缓存到本地的回调，在此回调后，播放本地视频，流畅不阻塞。

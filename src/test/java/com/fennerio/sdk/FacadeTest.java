@@ -29,7 +29,9 @@ import com.fennerio.sdk.base.model.GameConfig;
 import com.fennerio.sdk.base.model.PaymentInfo;
 import com.fennerio.sdk.base.model.RoleInfo;
 import com.fennerio.sdk.base.model.SdkParams;
+import com.fennerio.sdk.base.utils.DeviceUtils;
 import com.fennerio.sdk.base.utils.ResourceUtils;
+import com.fennerio.sdk.channel.ChannelSdk;
 import com.lanbebex.sdk.LanbeBexLoginCallback;
 import com.lanbebex.sdk.LanbeBexManager;
 import com.lanbebex.sdk.Util.LTUserData;
@@ -207,6 +209,11 @@ public class FacadeTest {
         assertEquals("Android", conf.param("os"));
         String data = last("/log/event.php").param("data");
         assertTrue(data.startsWith("start\t"));
+        // pkg_name, pkg_ver, then (after the game's version name) sdk_ver, device_id, android_id, serial
+        List<String> fields = Arrays.asList(data.split("\t", -1));
+        assertEquals(Arrays.asList(activity.getPackageName(), "0"), fields.subList(9, 11));
+        assertEquals(Arrays.asList("1.0.0", DeviceUtils.getInstance().getDeviceId(activity), "5a1c9e0b7d3f2468", ""),
+                fields.subList(12, 16));
         // First start of this installation, then no more.
         assertTrue(data.endsWith("\t1"));
         SdkManager.getInstance().startReport(activity);
@@ -283,6 +290,15 @@ public class FacadeTest {
             assertFalse(keepAlive.params.containsKey("ver"));
             assertFalse("scene 4 sends no keep-alive", keepAlive.param("role_level").equals("12"));
         }
+    }
+
+    @Test
+    public void channelInitErrorReachesInitFail() {
+        Listener listener = new Listener();
+        Activity activity = initialisedGame(listener);
+        // the channel's own params are missing, as without onProxyAttachBaseContext
+        new ChannelSdk().init(activity, null);
+        assertTrue(listener.initFail, listener.initFail.startsWith("sdk init fail"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.fennerio.sdk.base.model.RoleInfo;
 import com.lanbebex.sdk.Util.LTEncryptDecrypt;
 import com.lanbebex.sdk.Util.LTUserData;
 import com.lanbebex.sdk.Util.LTUtil;
+import com.lanbebex.sdk.Util.PrivacyMessageDialog;
 import com.lanbebex.sdk.fragment.FindPasswordViewFragment;
 import com.lanbebex.sdk.fragment.FirstStartFragment;
 import com.lanbebex.sdk.fragment.FloatNewsFragment;
@@ -37,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 import standin.server.GameAccountRoutes;
@@ -156,6 +159,9 @@ public class AccountTest {
         click(sdk, "lanbebex_find_password_btn");
         waitToast("修改密码成功！");
         assertTrue(screen(sdk) instanceof LoginViewFragment);
+        LTUserData reset = LTUtil.querySavedUsers(app()).get(0);
+        assertEquals(phone, reset.userName);
+        assertEquals("second2", reset.GetSrcPassword());
         game.loginExisting(phone, "second2");
 
         sdk = openLogin();
@@ -311,6 +317,21 @@ public class AccountTest {
     }
 
     @Test
+    public void splashGoesOnButRecordsNoConsentWhenThePrivacyRequestFails() throws Exception {
+        StandInServer.route("api.game.example", "/sdk/privacy.php", r -> StandInServer.fail(-1, "busy"));
+        Class<?> status = Class.forName(PrivacyMessageDialog.class.getName() + "$RequestStatus");
+        ReflectionHelpers.setStaticField(PrivacyMessageDialog.class, "request_status", status.getEnumConstants()[0]);
+        ReflectionHelpers.setStaticField(PrivacyMessageDialog.class, "privacy_switch", 0);
+        try {
+            TestSplash splash = Robolectric.buildActivity(TestSplash.class).setup().get();
+            Wait.until(() -> splash.stopped);
+            assertFalse(new File(splash.getFilesDir(), "privacy_accept.txt").exists());
+        } finally {
+            GameAccountRoutes.register();
+        }
+    }
+
+    @Test
     public void minorIsKickedWithTheYouthNoticeWhenTimeIsUp() {
         String name = newName("minor");
         game.login(name, "pass123");
@@ -365,6 +386,9 @@ public class AccountTest {
         assertEquals(2, saved.size());
         assertEquals("alpha1", saved.get(0).userName);
         assertEquals("pw-three", saved.get(0).GetSrcPassword());
+        assertNotEquals("pw-three", saved.get(0).password);
+        // kept in the app's private files, not on shared storage
+        assertTrue(new File(app().getFilesDir(), "lancsdk/db/lanc_sdk.db").exists());
         assertEquals("beta22", saved.get(1).userName);
         assertEquals(0, LTUtil.s_isfirstStart);
         for (int i = 0; i < 12; i++) {

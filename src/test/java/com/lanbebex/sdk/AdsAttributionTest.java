@@ -119,6 +119,15 @@ public class AdsAttributionTest {
         assertEquals(GDT, play(activity));
 
         LTAdsManager ads = LTAdsManager.getInstance();
+        // as init leaves it for an empty CSJ_APP_ID: the network has a position id but no init
+        LTAdsManager.csj_is_init = false;
+        try {
+            Activity plain = Game.newActivity();
+            assertEquals(GDT, play(plain));
+            assertEquals(GDT, play(plain));
+        } finally {
+            ads.init(Game.app());
+        }
         Recorder before = new Recorder();
         ads.onExit(activity);
         try {
@@ -138,6 +147,11 @@ public class AdsAttributionTest {
                 Robolectric.buildActivity(LanbeBexRewardVideoActivity.class, intent).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         Wait.until(activity::isFinishing);
+
+        // no ad to load: back to the game instead of an empty screen
+        LanbeBexRewardVideoActivity empty = Robolectric.buildActivity(LanbeBexRewardVideoActivity.class,
+                new Intent(Game.app(), LanbeBexRewardVideoActivity.class)).setup().get();
+        Wait.until(empty::isFinishing);
     }
 
     /** Starts the three reporters afresh (their init runs once per process). */
@@ -185,15 +199,17 @@ public class AdsAttributionTest {
         freshReporters();
         int tt = AppLog.events().size(), ks = TurboAgent.events().size(), gdt = GDTAction.events().size();
         reportAll(activity, Utils.getSdkParams(activity)); // lanc/game.properties: CM_Open=1
+        KuaiShouUtiles.getInstance().submitPay(7, false);
 
         assertEquals(Arrays.asList("init appId=210001 channel=lanc_toutiao did=" + AppLog.getDid(),
                 "onResume Activity", "register method=account success=true",
                 "purchase type=coin name=60coins id=p1 num=1 channel=ipaynow currency=CNY success=true amount=6",
                 "onResume Activity", "onPause Activity"), since(AppLog.events(), tt));
-        // VIP level: the first report is the baseline; only levels above it are sent.
+        // VIP level: the first report is the baseline; only levels above it are sent, once each.
+        // A failed payment is not reported.
         assertEquals(Arrays.asList("init appId=81001 appName=LancGame channel=1", "appActive", "register",
                 "pay money=6", "createRole name=hero", "upgradeRole level=5", "vipLevelUp level=3",
-                "vipLevelUp level=3", "gameServer type=MixtureServer", "pageResume Activity", "pagePause Activity"),
+                "gameServer type=MixtureServer", "pageResume Activity", "pagePause Activity"),
                 since(TurboAgent.events(), ks));
         assertEquals(Arrays.asList("init setId=1110001", "START_APP", "REGISTER method=account success=true",
                 "PURCHASE type=coin name=60coins id=p1 num=1 channel=ipaynow currency=CNY value=600 success=true",

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.fennerio.sdk.base.LancSdk;
@@ -156,6 +157,9 @@ public class PayTest {
         assertTrue(url, url.startsWith("https://api.game.example/pay/page.html?order_id=" + orderId));
         WebView webView = (WebView) view(web, "lanbebex_pay_web_view");
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        // rebuilt, e.g. on rotation: still one page
+        Activity rebuilt = Robolectric.buildActivity(LanbeBexPayActivity.class, web.getIntent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) view(rebuilt, "lanbebex_pay_activity")).getChildCount());
 
         // the page's link, as the web view would follow it
         final String[] page = new String[1];

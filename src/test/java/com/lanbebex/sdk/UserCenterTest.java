@@ -3,6 +3,7 @@ package com.lanbebex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Game.*;
@@ -126,9 +127,13 @@ public class UserCenterTest {
         assertTrue(screen(started(FWMiddleBridgeActivity.class)) instanceof UserCenterFragment);
 
         withText(icon, "领取红包").performClick();
-        String url = shadowOf(game.windowView(WebView.class)).getLastLoadedUrl();
+        WebView page = game.windowView(WebView.class);
+        String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://api.game.example/activity/redpaper.html?"));
         assertTrue(url, url.contains("user_id=" + LTUtil.user_id + "&"));
+        // the menu stays open: a second tap leaves the page that is shown
+        withText(icon, "领取红包").performClick();
+        assertSame(page, game.windowView(WebView.class));
     }
 
     @Test

@@ -361,11 +361,11 @@ public class LancSdk implements IActivityCallback {
     }
 
     /**
-     * The channel payment always runs on the UI thread. With no activity yet, the request is
-     * silently skipped.
+     * The channel payment always runs on the UI thread. With no activity or no channel, the
+     * request is silently skipped.
      */
     public void sdkPay(final PaymentInfo paymentInfo, final OrderInfo orderInfo) {
-        if (mActivity!=null) {
+        if (mActivity!=null && mChannelSdk!=null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

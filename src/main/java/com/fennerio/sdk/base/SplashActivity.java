@@ -170,6 +170,8 @@ public class SplashActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (mAlphaAnimation != null) {
+            // cancel would call onAnimationEnd, which must not open the dialog on a destroyed activity
+            mAlphaAnimation.setAnimationListener(null);
             mAlphaAnimation.cancel();
             mAlphaAnimation = null;
         }

@@ -88,8 +88,8 @@ public class ChannelSdk extends BaseSdk {
 	@Override
 	public void doSdkInit(Activity activity, SdkParams sdkParams) {
 		try {
-			// Any exception here, including a missing parameter, is only printed, and
-			// onSdkInitSuccess is then never called.
+			// Any exception here, including a missing parameter, is printed and reported as an
+			// init failure instead of success.
 			LanbeBexManager.init(activity,
 					sdkParams.getString("appId"),
 					sdkParams.getString("appKey"),
@@ -100,6 +100,7 @@ public class ChannelSdk extends BaseSdk {
 			onSdkInitSuccess();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onSdkInitFail("sdk init fail: " + e);
 		}
 	}
 

@@ -116,7 +116,10 @@ public class KuaiShouUtiles {
     public void submitPay(int money, boolean isSuccess){
         if (isSdkInited){
             logSdk("submitPay>>>money="+money+",isSuccess="+isSuccess);
-            TurboAgent.onPay(money);
+            // 只上报成功的充值
+            if (isSuccess) {
+                TurboAgent.onPay(money);
+            }
         }else {
             logSdk("submitPay>>>>>>>>>>sdk not init");
         }
@@ -147,13 +150,14 @@ public class KuaiShouUtiles {
         if (isSdkInited){
             logSdk("onVipLevelUp>>>level="+level);
             // The first call only records a baseline and reports nothing; later calls report only
-            // levels strictly above it. The baseline is not raised afterwards, so baseline 2
-            // followed by 4, 4 reports 4 twice. Passing 0 leaves the baseline unset.
+            // levels strictly above it, which then become the baseline, so baseline 2 followed by
+            // 4, 4 reports 4 once. Passing 0 leaves the baseline unset.
             if(mVipLevel==0){
                mVipLevel = level;
             }else if(level>mVipLevel){
                 logSdk("onVipLevelUp>=============>>level="+level);
                 TurboAgent.onVipLevelUp(level);
+                mVipLevel = level;
             }
         }else{
             logSdk("submitCreateRole>>>>>>sdk not init");

@@ -50,7 +50,11 @@ public class FloatWindowUtil {
             }
             else {
                 FloatWindowUtil.windowManager = (WindowManager)context.getApplicationContext().getSystemService("window");
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    // Android 8起普通应用只能使用TYPE_APPLICATION_OVERLAY
+                    FloatWindowUtil.mParams.type = 2038;
+                }
+                else if (Build.VERSION.SDK_INT >= 19) {
                     if (Build.VERSION.SDK_INT > 23) {
                         WindowManager.LayoutParams mParams = FloatWindowUtil.mParams;
                         mParams.type = 2002;
@@ -110,10 +114,10 @@ public class FloatWindowUtil {
             }
             FloatWindowUtil.floatView.setParams(FloatWindowUtil.mParams);
             FloatWindowUtil.floatView.setIsShowing(true);
-            // Flag cleared before addView; if addView throws, the exception is only printed and
-            // later show calls return early.
-            FloatWindowUtil.isWindowDismiss = false;
+            // Flag cleared only once addView succeeds; if it throws, the exception is printed and
+            // a later show tries again.
             FloatWindowUtil.windowManager.addView(FloatWindowUtil.floatView, FloatWindowUtil.mParams);
+            FloatWindowUtil.isWindowDismiss = false;
         }
         catch (Exception ex) {
             ex.printStackTrace();

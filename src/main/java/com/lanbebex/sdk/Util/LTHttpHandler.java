@@ -62,8 +62,9 @@ public class LTHttpHandler extends Handler
         {
             URL httpUrl = new URL(url);
             connection = (HttpURLConnection)httpUrl.openConnection();
-            // Only connecting is limited to 5 s; no read timeout is set.
+            // Connecting and each read are limited to 5 s, so a silent server cannot stall the queue.
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
 
             connection.setUseCaches(false);
             connection.setInstanceFollowRedirects(true);

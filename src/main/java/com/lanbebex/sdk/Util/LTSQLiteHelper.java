@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,8 +31,11 @@ public class LTSQLiteHelper extends SQLiteOpenHelper {
             + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + USER_NAME + " TEXT," + PASSWORD
             + " TEXT," + IS_LOGIN + " INT," + LAST_TIME + " TEXT);";
 
+    private final Context mContext;
+
     public LTSQLiteHelper(Context context) {
         super(context, DATABASE_NAME, null, VERSION);
+        mContext = context;
     }
 
     @Override
@@ -45,26 +47,24 @@ public class LTSQLiteHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
 
     /**
-     * 修改数据库存储位置，优先储存在外部存储
+     * 修改数据库存储位置：存在应用私有目录，其他应用不可读（账号和密码不放外部存储）
      */
     @Override
     public SQLiteDatabase getWritableDatabase() {
         SQLiteDatabase database = null;
         try {
-            // 判断sdcard是否可用，否则使用默认的存储方式
-            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                File dir = new File(Environment.getExternalStorageDirectory(), DATABASE_DIR);
-                File file = new File(dir, DATABASE_NAME);
-                // 目录是否存在，不存在就创建
-                if (dir.exists() || dir.mkdirs()) {
-                    if (file.exists() || file.createNewFile()) {
-                        database = SQLiteDatabase.openOrCreateDatabase(file, null);
-                    }
+            // 私有目录不可用时使用默认的存储方式
+            File dir = new File(mContext.getFilesDir(), DATABASE_DIR);
+            File file = new File(dir, DATABASE_NAME);
+            // 目录是否存在，不存在就创建
+            if (dir.exists() || dir.mkdirs()) {
+                if (file.exists() || file.createNewFile()) {
+                    database = SQLiteDatabase.openOrCreateDatabase(file, null);
                 }
-                if (database != null) {
-                    database.execSQL(CREATE_TABLE);
-                    return database;
-                }
+            }
+            if (database != null) {
+                database.execSQL(CREATE_TABLE);
+                return database;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,5 @@
 package com.lanbebex.sdk.Util;
 
-import android.os.Build;
-
 import com.lanbebex.sdk.LanbeBexUserInfo;
 
 /**
@@ -48,17 +46,11 @@ public class LTUserData {
     }
 
     public String GetSrcPassword(){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return password;
-        }
         return LTEncryptDecrypt.decrypt(password);
     }
 
+    // 密码在任何系统版本上都加密保存
     public void SetSrcPassword(String psw){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            password = new String(psw);
-            return;
-        }
         password = LTEncryptDecrypt.encrypt(psw);
     }
 

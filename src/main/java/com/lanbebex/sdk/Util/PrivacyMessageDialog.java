@@ -38,6 +38,10 @@ public class PrivacyMessageDialog {
 
     public static class Callback {
         public void onAccept(){
+            // 只有取到隐私信息后才记录同意，请求失败时不记录
+            if (request_status != RequestStatus.HAS_REQUEST) {
+                return;
+            }
             try{
                 File flag = new File(mActivity.getFilesDir().getPath() + "/privacy_accept.txt");
                 if(!flag.exists()){
@@ -130,15 +134,16 @@ public class PrivacyMessageDialog {
         tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
 
+    // 隐私开关为0时请求结果已直接同意，不再重复回调
     public void show() {
         is_shown = true;
-        if(request_status == RequestStatus.HAS_REQUEST) {
+        if(request_status == RequestStatus.HAS_REQUEST && privacy_switch != 0) {
             updateView();
         }
     }
     public void hide() {
         is_shown = false;
-        if(request_status == RequestStatus.HAS_REQUEST) {
+        if(request_status == RequestStatus.HAS_REQUEST && privacy_switch != 0) {
             updateView();
         }
     }

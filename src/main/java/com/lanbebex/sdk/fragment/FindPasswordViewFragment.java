@@ -242,7 +242,7 @@ public class FindPasswordViewFragment extends LTBaseFragment {
                     LTUserData.s_curPassword = newPassword;
 
                     LTUtil.getInstance().saveUserData(getActivity(),
-                            LTUserData.s_curUserName, newPassword);
+                            jdata.getString("user_name"), newPassword);
 
                     Toast.makeText(getActivity(), "修改密码成功！", Toast.LENGTH_SHORT).show();
                     LoginViewFragment loginViewFragment = new LoginViewFragment();

@@ -161,6 +161,10 @@ public class ModifyPhoneFloatFragment extends LTBaseFragment{
 	*/
 	@Override
 	public void httpCallback(int requestType, int resultCode, String resultStr) {
+		// 只处理重置密码的结果，获取验证码的回复不在此处理
+		if (requestType != 4) {
+			return;
+		}
 		if (resultCode != 0) {
 			Toast.makeText(getActivity(), "修改密码失败 " + resultStr, Toast.LENGTH_SHORT).show();
 			return;
@@ -187,6 +191,7 @@ public class ModifyPhoneFloatFragment extends LTBaseFragment{
 			
 		} catch(Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "修改密码失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	//获取验证码按钮，倒计时

@@ -187,6 +187,16 @@ public class NetworkProcotolFragment extends LTBaseFragment {
         m_webView.loadUrl("http://api.sdkvendor.example//kf/serviceapp_register.html");
         
     }
+
+    @Override
+    public void onDestroyView() {
+        // 释放WebView占用的资源
+        if (m_webView != null) {
+            m_webView.destroy();
+            m_webView = null;
+        }
+        super.onDestroyView();
+    }
     
     
     /**

@@ -68,9 +68,10 @@ public class RequestManager {
         String serial = DeviceUtils.getInstance().getSerial();
 
         // High half is android_id's hash. Low half is the chosen id's hash shifted into the upper
-        // 32 bits, OR'd with serial's hash. The same inputs give the same value on every run.
+        // 32 bits, OR'd with serial's hash taken unsigned so it fills only the lower 32. The same
+        // inputs give the same value on every run.
         UUID deviceUuid = new UUID(
-                android_id.hashCode(), ((long) code.hashCode() << 32) | serial.hashCode());
+                android_id.hashCode(), ((long) code.hashCode() << 32) | (serial.hashCode() & 0xffffffffL));
 
         baseMap.put("device", deviceUuid.toString());
         baseMap.put("ver", "1");

@@ -8,6 +8,7 @@ import com.fennerio.sdk.base.model.OrderInfo;
 import com.fennerio.sdk.base.model.PaymentInfo;
 import com.fennerio.sdk.base.model.RoleInfo;
 import com.fennerio.sdk.base.model.UserInfo;
+import com.fennerio.sdk.base.utils.Constants;
 import com.fennerio.sdk.base.utils.DeviceUtils;
 import com.fennerio.sdk.base.utils.JsonParser;
 import com.fennerio.sdk.base.utils.LogUtil;
@@ -151,13 +152,13 @@ public class SdkManager {
                     "Android",
                     Build.VERSION.RELEASE,
                     Build.MODEL,
-                    requestMap.get("pkg_name"),
-                    requestMap.get("pkg_ver"),
+                    activity.getPackageName(),
+                    "" + DeviceUtils.getInstance().getGameVersionCode(activity),
                     DeviceUtils.getInstance().getGameVersionName(activity),
-                    requestMap.get("sdk_ver"),
-                    requestMap.get("device_id"),
-                    requestMap.get("android_id"),
-                    requestMap.get("serial"),
+                    Constants.VERSION_NAME,
+                    DeviceUtils.getInstance().getDeviceId(activity),
+                    DeviceUtils.getInstance().getAndroidId(activity),
+                    DeviceUtils.getInstance().getSerial(),
                     startTimes
                     );
 
@@ -172,7 +173,9 @@ public class SdkManager {
     }
 
 
-    public void submitRoleInfo(final RoleInfo roleInfo) {
+    // submitRoleInfo (game thread) and keepAlive (also the timer thread) share mRoleMap and the
+    // counter, so both run under this object's lock.
+    public synchronized void submitRoleInfo(final RoleInfo roleInfo) {
         try {
             if (mRoleMap == null) {
                 // Created once and reused. ver is dropped, so keep-alive requests omit it; later
@@ -201,7 +204,7 @@ public class SdkManager {
 
     }
 
-    private void keepAlive() {
+    private synchronized void keepAlive() {
         try {
             LogUtil.info("keepAlive---------");
             m_timerTime = 0;

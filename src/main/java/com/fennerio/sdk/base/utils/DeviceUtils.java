@@ -121,12 +121,17 @@ public class DeviceUtils {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (tm != null) {
-            String imei = tm.getDeviceId();
-            LogUtil.info("getPhoneImeiState-----imei:" + imei);
-            if (!"".equals(imei)) {
-                phoneMsg.add(tm.getDeviceId());
+        // Without the phone-state permission getDeviceId throws; the other ids are still tried.
+        try {
+            if (tm != null) {
+                String imei = tm.getDeviceId();
+                LogUtil.info("getPhoneImeiState-----imei:" + imei);
+                if (!TextUtils.isEmpty(imei)) {
+                    phoneMsg.add(imei);
+                }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // Reflective getImei(int) for slots 0 and 1. Any failure is logged and skips only this
@@ -203,6 +208,8 @@ public class DeviceUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A device without an IMEI, such as a tablet, answers the reflective calls with null.
+        phoneMsg.remove("null");
         return phoneMsg;
     }
 
@@ -253,26 +260,34 @@ public class DeviceUtils {
             Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
-            String line = "";
-            while (line != null) {
-                line = input.readLine();
-                if (line != null) {
-                    macAdress = line.trim();
-                    break;
+            try {
+                String line = "";
+                while (line != null) {
+                    line = input.readLine();
+                    if (line != null) {
+                        macAdress = line.trim();
+                        break;
+                    }
                 }
+            } finally {
+                input.close();
+                pp.destroy();
             }
             if ("".equals(macAdress) || macAdress == null) {
                 String address = "/sys/class/net/eth0/address";
                 FileReader fw = new FileReader(address);
                 StringBuilder builder = new StringBuilder();
-                char[] buffer = new char[1024 * 4];
-                int readCount = fw.read(buffer);
-                while (readCount >= 0) {
-                    builder.append(buffer, 0, readCount);
-                    readCount = fw.read(buffer);
+                try {
+                    char[] buffer = new char[1024 * 4];
+                    int readCount = fw.read(buffer);
+                    while (readCount >= 0) {
+                        builder.append(buffer, 0, readCount);
+                        readCount = fw.read(buffer);
+                    }
+                } finally {
+                    fw.close();
                 }
                 macAdress = builder.toString();
-                fw.close();
                 return macAdress;
             }
         } catch (Exception e) {
@@ -439,10 +454,14 @@ public class DeviceUtils {
     public String getSerial() {
         String serial = "";
 
-        // Build.getSerial() is used on O and later. Any exception it throws reaches the caller,
-        // and both callers here catch it.
+        // Build.getSerial() is used on O and later. Without the privileged phone-state
+        // permission it throws, which counts as no serial, so the other ids still make the id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            serial = Build.getSerial();
+            try {
+                serial = Build.getSerial();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else {
             serial = Build.SERIAL;
         }
