@@ -55,7 +55,7 @@ public class FWMiddleBridgeActivity extends Activity implements ReceivePayResult
 	@Override
 	public void onIpaynowTransResult(ResponseParams responseParams) {
 		String code = responseParams.respCode;
-		String errorMsg = responseParams.errorCode;
+		String errorCode = responseParams.errorCode;
 		String msg = responseParams.respMsg;
 		StringBuilder str = new StringBuilder();
 		// respCode must not be null. "00" is success, "02" is cancel, "01" is failure, "03" is
@@ -79,7 +79,7 @@ public class FWMiddleBridgeActivity extends Activity implements ReceivePayResult
 				str.append("交易状态:取消");
 			} else if (code.equals("01")) {
 				str.append("交易状态:失败").append("\n");
-				str.append("错误码:").append(errorMsg);
+				str.append("错误码:").append(errorCode);
 				str.append("原因:" + msg);
 			} else if (code.equals("03")) {
 				str.append("交易状态:未知").append("\n");

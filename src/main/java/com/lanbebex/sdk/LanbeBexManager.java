@@ -261,9 +261,9 @@ public class LanbeBexManager {
                 if (code == 0) {
                     // The "data" field holds a JSON string, so it is parsed a second time to read
                     // user_id and session_id.
-                    JSONObject json1 = new JSONObject(result);
-                    String msg = json1.getString("data");
-                    JSONObject json = new JSONObject(msg);
+                    JSONObject responseJson = new JSONObject(result);
+                    String dataText = responseJson.getString("data");
+                    JSONObject json = new JSONObject(dataText);
                     LTUserData.s_curUserId = json.getString("user_id");
                     data.userId = LTUserData.s_curUserId;
                     data.sessionId = json.getString("session_id");

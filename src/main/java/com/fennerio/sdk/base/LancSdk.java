@@ -203,13 +203,12 @@ public class LancSdk implements IActivityCallback {
     }
 
     /**
-     * The parameter is SdkParams despite its name and hides the field. Debug logging is switched
-     * on only when the value under this key equals the constant; otherwise LogUtil is left as it
-     * was.
+     * Debug logging is switched on only when the value under this key equals the constant;
+     * otherwise LogUtil is left as it was.
      */
-    private void initDebug(SdkParams mGameConfig) {
+    private void initDebug(SdkParams sdkParams) {
         //设置是否开启debug
-        if ("55C614F3BCC431FFE3D5821A90437903".equals(mGameConfig.getString("AD42F6697B035B7580E4FEF93BE20B4D"))) {
+        if ("55C614F3BCC431FFE3D5821A90437903".equals(sdkParams.getString("AD42F6697B035B7580E4FEF93BE20B4D"))) {
             LogUtil.init(true);
         }
     }

@@ -105,9 +105,9 @@ public class CollectionManager {
             String appId = params.getString("KS_AppId");
             String appName = params.getString("KS_AppName");
 
-            String isDebug = "1";
+            String appChannel = "1";
             // appId and appName go to KuaiShouUtiles as read, with no emptiness check here.
-            KuaiShouUtiles.getInstance().init(context, appId, appName,isDebug);
+            KuaiShouUtiles.getInstance().init(context, appId, appName,appChannel);
 
         }
         catch (Exception e)

@@ -84,7 +84,7 @@ public class TouTiaoUtiles {
             config.setLogger(new ILogger(){
 
                 @Override
-                public void log(String paramString, Throwable paramThrowable) {
+                public void log(String message, Throwable throwable) {
 
                 }
             });
@@ -104,10 +104,10 @@ public class TouTiaoUtiles {
     }
 
     //注册方法点传递
-    public void submitRegister(String method,boolean isLogin){
+    public void submitRegister(String method,boolean isSuccess){
         if(isSdkInited){
-            logSdk("submitRegister>>>type="+method+",isSuccess="+isLogin);
-            GameReportHelper.onEventRegister(method,isLogin);
+            logSdk("submitRegister>>>type="+method+",isSuccess="+isSuccess);
+            GameReportHelper.onEventRegister(method,isSuccess);
         }else{
             logSdk("sdk not init");
         }

@@ -23,21 +23,21 @@ public class AntiAddictionHelper
 
     /**
      * 是否已满18岁，true为是，false为否.
-     * @param b 是否已满18岁，true为是，false为否。
+     * @param adult 是否已满18岁，true为是，false为否。
      */
-    public static void setAdult(Boolean b)
+    public static void setAdult(Boolean adult)
     {
-        // b is unboxed here, so a null argument throws NullPointerException.
-        isAdult = b;
+        // adult is unboxed here, so a null argument throws NullPointerException.
+        isAdult = adult;
         if (isAdult)
             stopTimer();
     }
 
     /**
      * 开启踢玩家倒计时 单位s
-     * @param s 总踢出时间，单位s，倒计时为该值减30
+     * @param second 总踢出时间，单位s，倒计时为该值减30
      */
-    public static void startKickTimer(long s)
+    public static void startKickTimer(long second)
     {
         if (isAdult) {
             return;
@@ -45,9 +45,9 @@ public class AntiAddictionHelper
 
         stopTimer();
         timer = new Timer();
-        // The countdown starts 30 s short of s; e.g. s = 300 gives 270, reaching 0 after 54 ticks
-        // of 5 s. An s of 30 or less is already expired.
-        kickCountdown = s - 30L;
+        // The countdown starts 30 s short of second; e.g. second = 300 gives 270, reaching 0 after 54 ticks
+        // of 5 s. A value of 30 or less is already expired.
+        kickCountdown = second - 30L;
         Log.d("LtAntiAddictionHelper", "Anti-Addiction timer start！");
         isStart = true;
         TimerTask task = new TimerTask()

@@ -363,13 +363,13 @@ public class LTUtil {
 
     /**
      * 上报当前用户的角色信息
-     * @param b 是否为游戏内角色数据（setUserInfo传true）
+     * @param reportRole 是否为游戏内角色数据（setUserInfo传true）
      */
-    public void onReport(boolean b) {
+    public void onReport(boolean reportRole) {
         String url = buildUrl("/user/report.php",
                 "user_id", LTUserData.s_curUserId,
                 "user_name", LTUserData.s_curUserName,
-                "report_role", b ? "1" : "0",
+                "report_role", reportRole ? "1" : "0",
                 "server_id", LTUserData.s_serverId,
                 "server_name", LTUserData.s_serverName,
                 "role_id", LTUserData.s_roleId,

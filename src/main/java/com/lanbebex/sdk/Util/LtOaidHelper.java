@@ -34,7 +34,7 @@ public class LtOaidHelper {
     private static int CallFromReflect(Context context) {
         return MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean b, IdSupplier idSupplier) {
+            public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 if(!has_init){
                     has_init = true;
                 }

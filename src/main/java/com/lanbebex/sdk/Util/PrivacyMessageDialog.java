@@ -91,18 +91,18 @@ public class PrivacyMessageDialog {
         btn_accept = contentView.findViewById(ResId.getResId("id", "lanbebex_privacy_message_button_accept"));
     }
 
-    private int[] getAdjustScreenSize(Activity activity, double x, double y) {
+    private int[] getAdjustScreenSize(Activity activity, double widthBaseOnHeightRate, double baseUnit) {
         int width = ScreenUtils.getScreenWidth(activity);
         int height = ScreenUtils.getScreenHeight(activity);
 
         int screen_w = 0;
         int screen_h = 0;
         if (width > height) {
-            screen_h = (int) (height * y);
-            screen_w = (int) (screen_h * x);
+            screen_h = (int) (height * baseUnit);
+            screen_w = (int) (screen_h * widthBaseOnHeightRate);
         } else {
-            screen_w = (int) (width * y);
-            screen_h = (int) (screen_w * x);
+            screen_w = (int) (width * baseUnit);
+            screen_h = (int) (screen_w * widthBaseOnHeightRate);
         }
         return new int[]{screen_w,screen_h};
     }
@@ -163,7 +163,7 @@ public class PrivacyMessageDialog {
         Log.i("LanbebexSdk", "getPrivacyInfo url = " + url);
         LTUtil.httpGet(25, url, new LTUtil.HttpCallback() {
             @Override
-            public void httpCallback(int statusCode, int errCode, String result) {
+            public void httpCallback(int type, int errCode, String result) {
                 Log.i("LanbebexSdk", "getPrivacyInfo:" + result);
                 if (errCode != 0) {
                     request_status = RequestStatus.NO_REQUEST;

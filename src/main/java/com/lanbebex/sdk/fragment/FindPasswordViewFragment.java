@@ -28,7 +28,7 @@ public class FindPasswordViewFragment extends LTBaseFragment {
     protected EditText m_editCode = null;
     protected TextView code_btn = null;
     protected ImageView m_showPass = null;
-    protected boolean m_isPasswordShow = true;
+    protected boolean m_isPasswordHidden = true;
 
     private CountDownTimer count_timer = null;
     private int timer_num = 60;
@@ -83,8 +83,8 @@ public class FindPasswordViewFragment extends LTBaseFragment {
                 onReqFindPassWord();
 
             } else if (viewId == ResId.getResId("id", "iamge_new_eye_phone_res")) {
-                m_isPasswordShow = !m_isPasswordShow;
-                if (m_isPasswordShow) {// 隐藏密码状态
+                m_isPasswordHidden = !m_isPasswordHidden;
+                if (m_isPasswordHidden) {// 隐藏密码状态
                     m_showPass.setImageResource(ResId.getResId("drawable", "noeye"));
                     m_editPassword.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());

@@ -31,8 +31,8 @@ public class ModifyPasswordViewFragment extends LTBaseFragment {
     protected EditText		m_editOldPassword = null;	//旧密码
     protected EditText		m_editNewPassword = null;	//新密码
     
-    protected boolean m_isPasswordShowOneEye = false;
-    protected boolean m_isPasswordShowTwoEye = false;
+    protected boolean m_isOldPasswordHidden = false;
+    protected boolean m_isNewPasswordHidden = false;
     
     private ImageView mEyeOne;//查看密码1
 	private ImageView mEyeTwo;//查看密码2
@@ -94,9 +94,9 @@ public class ModifyPasswordViewFragment extends LTBaseFragment {
 				
 			} else if(id == ResId.getResId("id", "iamge_eye_one")){   //第一个查看密码按钮
 				
-	            m_isPasswordShowOneEye = !m_isPasswordShowOneEye; 
+	            m_isOldPasswordHidden = !m_isOldPasswordHidden; 
 	            
-	            if (m_isPasswordShowOneEye) {
+	            if (m_isOldPasswordHidden) {
 	            	mEyeOne.setImageResource(ResId.getResId("drawable", "noeye"));
 	                m_editOldPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 	            } else {
@@ -108,9 +108,9 @@ public class ModifyPasswordViewFragment extends LTBaseFragment {
 				
 			} else if(id == ResId.getResId("id", "iamge_new_eye_two")){   //第二个查看密码按钮
 				
-	            m_isPasswordShowTwoEye = !m_isPasswordShowTwoEye; 
+	            m_isNewPasswordHidden = !m_isNewPasswordHidden; 
 	            
-	            if (m_isPasswordShowTwoEye) {
+	            if (m_isNewPasswordHidden) {
 	            	mEyeTwo.setImageResource(ResId.getResId("drawable", "noeye"));
 	                m_editNewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 	            } else {

@@ -78,9 +78,7 @@ public class ModifyPhoneFloatFragment extends LTBaseFragment{
 		mEditUsePhone.setFocusable(false);
 		mEditUsePhone.setFocusableInTouchMode(false);
 		// 手机号中间四位用*遮挡
-		String s = LTUtil.s_userPhone;
-        String sub = s.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        mEditUsePhone.setText(sub);
+		mEditUsePhone.setText(LTUtil.s_userPhone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
 	}
 	
 	/**

@@ -53,30 +53,30 @@ public class NetworkProcotolFragment extends LTBaseFragment {
         View v = null;
         try {
             //页面对齐
-            LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
-            linearParams1.gravity = Gravity.CENTER_HORIZONTAL;
+            LinearLayout.LayoutParams linearParamsWebLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
+            linearParamsWebLayout.gravity = Gravity.CENTER_HORIZONTAL;
             
             //父控件
             m_webViewLayout = new LinearLayout(getActivity());
-            m_webViewLayout.setLayoutParams(linearParams1);
+            m_webViewLayout.setLayoutParams(linearParamsWebLayout);
             m_webViewLayout.setOrientation(LinearLayout.VERTICAL);
             
             m_webViewLayout.setBackgroundColor(Color.WHITE);
             
             //返回按钮设置
-			LinearLayout.LayoutParams button = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT); 
-			button.gravity = Gravity.LEFT;
-			button.topMargin = 0;
-			button.leftMargin = 0;
+			LinearLayout.LayoutParams linearParamsButton = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT); 
+			linearParamsButton.gravity = Gravity.LEFT;
+			linearParamsButton.topMargin = 0;
+			linearParamsButton.leftMargin = 0;
         	
         	Button	btn_goBack = new Button(getActivity());
         	btn_goBack.setBackgroundResource(ResId.getResId("drawable", "lanbebex_btn_return"));
-        	btn_goBack.setLayoutParams(button);
+        	btn_goBack.setLayoutParams(linearParamsButton);
         	
         	btn_goBack.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getfReturnFragment();
+					returnToRegister();
 				}
 			});
             m_webViewLayout.addView(btn_goBack); //添加操作按钮
@@ -85,8 +85,8 @@ public class NetworkProcotolFragment extends LTBaseFragment {
             m_webView = new WebView(this.getActivity().getApplicationContext());
             m_webView.getSettings().setDomStorageEnabled(true);
 
-            LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
-            m_webView.setLayoutParams(linearParams2);
+            LinearLayout.LayoutParams linearParamsWebView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
+            m_webView.setLayoutParams(linearParamsWebView);
             
             //组装Loading布局
             LinearLayout.LayoutParams linearParamsLoadView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -200,12 +200,12 @@ public class NetworkProcotolFragment extends LTBaseFragment {
     
     
     /**
-	 * 函数名称 : getfReturnFragment
+	 * 函数名称 : returnToRegister
 	 * 功能描述 : 返回注册按钮事件
 	 * 参数及返回值说明：
 	 * 是否有异常抛出：否
 	 */
-	public void getfReturnFragment(){
+	public void returnToRegister(){
 		if (RegisterViewFragment.register_type == 0) {
 			RegisterViewFragment mRegisterViewFragment = new RegisterViewFragment();
         	Bundle mBundle = new Bundle();  

@@ -40,8 +40,8 @@ public class UserCenterFragment extends LTBaseFragment {
 
             account.setText("账号：" + LTUserData.s_curUserName);
             // 手机号中间四位用*遮挡
-            String s = LTUtil.s_userPhone;
-            phone.setText(s.equals("") ? "未绑定手机" : "绑定手机：" + s.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+            String userPhone = LTUtil.s_userPhone;
+            phone.setText(userPhone.equals("") ? "未绑定手机" : "绑定手机：" + userPhone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
 
             regClickListener(view, ResId.getResId("id", "usercenter_go_close"));
             regClickListener(view, ResId.getResId("id", "usercenter_earn_coin"));

@@ -31,11 +31,11 @@ public class DBFactory extends SQLiteOpenHelper {
 	}
 
 	private void GenerateTable(SQLiteDatabase db) {
-		generateBookTable(db);
+		generateOrderTable(db);
 	}
 
 	
-	private void generateBookTable(SQLiteDatabase db) {
+	private void generateOrderTable(SQLiteDatabase db) {
 		// order_id is UNIQUE, so one row per order. nId is only an internal key.
 		String strSQLText = "create table IF NOT EXISTS tab_order("
 				+ "nId INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -197,9 +197,9 @@ public class DeviceUtils {
             if (!("".equals(imei2)) && (phoneMsg.contains(imei2) == false)) {
                 phoneMsg.add(imei2);
             }
-            String imei11 = "" + method1.invoke(tm, 1);
-            if (!("".equals(imei11)) && (phoneMsg.contains(imei11) == false)) {
-                phoneMsg.add(imei11);
+            String imei1 = "" + method1.invoke(tm, 1);
+            if (!("".equals(imei1)) && (phoneMsg.contains(imei1) == false)) {
+                phoneMsg.add(imei1);
             }
             String imei3 = "" + method3.invoke(tm, 3);
             if (!("".equals(imei3)) && (phoneMsg.contains(imei3)) == false) {
@@ -257,8 +257,8 @@ public class DeviceUtils {
     private String getMac() {
         String macAdress = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             try {
                 String line = "";
@@ -271,21 +271,21 @@ public class DeviceUtils {
                 }
             } finally {
                 input.close();
-                pp.destroy();
+                process.destroy();
             }
             if ("".equals(macAdress) || macAdress == null) {
                 String address = "/sys/class/net/eth0/address";
-                FileReader fw = new FileReader(address);
+                FileReader reader = new FileReader(address);
                 StringBuilder builder = new StringBuilder();
                 try {
                     char[] buffer = new char[1024 * 4];
-                    int readCount = fw.read(buffer);
+                    int readCount = reader.read(buffer);
                     while (readCount >= 0) {
                         builder.append(buffer, 0, readCount);
-                        readCount = fw.read(buffer);
+                        readCount = reader.read(buffer);
                     }
                 } finally {
-                    fw.close();
+                    reader.close();
                 }
                 macAdress = builder.toString();
                 return macAdress;

@@ -50,11 +50,11 @@ public class LogUtil {
             builder.append(logTime);
             builder.append(".txt");
 
-            String path1 = builder.toString();
+            String logFile = builder.toString();
             // Logged before the file handler exists, so this line reaches only existing handlers.
-            mLogger.info("path=" + path1);
+            mLogger.info("path=" + logFile);
             // 这里会将log输出到文件
-            fh = new FileHandler(path1);
+            fh = new FileHandler(logFile);
             fh.setFormatter(new MyFormatter());
             mLogger.addHandler(fh);
         } catch (Exception e) {
