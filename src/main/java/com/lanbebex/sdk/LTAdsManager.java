@@ -529,6 +529,6 @@ public class LTAdsManager implements LTAdsImpl {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Integer math truncates. For example, 16 dp at 480 dpi gives 16*480/160 = 48 px, and 3 dp
         // at 120 dpi gives 360/160 = 2 px (2.25 truncated).
-        return (dpValue * metrics.densityDpi) / 160;
+        return (dpValue * metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
     }
 }

@@ -267,12 +267,12 @@ public class LanbeBexManager {
                     LTUserData.s_curUserId = json.getString("user_id");
                     data.userId = LTUserData.s_curUserId;
                     data.sessionId = json.getString("session_id");
-                    loginCallback(0, "succeed", data);
+                    loginCallback(LanbeBexLoginCallback.SUCCEED, "succeed", data);
                 } else {
                     // Any non-zero code reaches the game as -1 with empty ids.
                     data.userId = "";
                     data.sessionId = "";
-                    loginCallback(-1, "fail", data);
+                    loginCallback(LanbeBexLoginCallback.FAIL, "fail", data);
                 }
             } catch (Exception e) {
                 // A body that fails to parse is only printed, and no login callback fires for it.
@@ -289,7 +289,7 @@ public class LanbeBexManager {
      * before the game's callback runs.
      */
     static public void loginCallback(final int code, String result, final LanbeBexLoginCallback.Data data) {
-        if (code == 0) {
+        if (code == LanbeBexLoginCallback.SUCCEED) {
             Toast.makeText(m_activity, "登录成功", Toast.LENGTH_SHORT).show();
             Log.i(LanbeBexManager.TAG, "登录成功," + result);
             showFloatViewV2(m_activity);

@@ -23,6 +23,7 @@ import com.fennerio.sdk.base.model.RoleInfo;
 import com.fennerio.sdk.base.model.SdkParams;
 import com.fennerio.sdk.base.model.UserInfo;
 import com.fennerio.sdk.base.utils.AntiAddictionHelper;
+import com.fennerio.sdk.base.utils.Constants;
 import com.fennerio.sdk.base.utils.LogUtil;
 import com.fennerio.sdk.base.utils.Utils;
 import com.fennerio.sdk.base.view.LoadingDialog;
@@ -251,7 +252,7 @@ public class LancSdk implements IActivityCallback {
         // and the fail report reaches the game only if init has already stored a listener.
         try {
             //反射创建对象
-            mChannelSdk = (IChannelSdk) Class.forName("com.fennerio.sdk.channel.ChannelSdk").newInstance();
+            mChannelSdk = (IChannelSdk) Class.forName(Constants.CHANNEL_SDK_NAME).newInstance();
             //获取是否是聚合SDK
             isChannelSdk = mChannelSdk.isChannelSdk();
         } catch (Exception e) {
@@ -265,7 +266,7 @@ public class LancSdk implements IActivityCallback {
      */
     private void initChannelApplication() {
         try {
-            mApplicationListener = (IApplicationListener) Class.forName("com.fennerio.sdk.channel.ChannelApplication").newInstance();
+            mApplicationListener = (IApplicationListener) Class.forName(Constants.CHANNEL_SDK_APPLICATION_NAME).newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
+import com.fennerio.sdk.base.utils.Constants;
 import com.fennerio.sdk.base.utils.LogUtil;
 import com.fennerio.sdk.base.view.PrivacyMessageDialog;
 
@@ -82,7 +83,7 @@ public class SplashActivity extends Activity {
     public void getSplashList(Activity act){
         String[] list = null;
         try {
-            list = act.getAssets().list("lanc_splash");
+            list = act.getAssets().list(Constants.SPLASH_DIR);
             // The sort is by string, so "10.png" comes before "2.png"; number the files with
             // leading zeros.
             Arrays.sort(list);
@@ -93,7 +94,7 @@ public class SplashActivity extends Activity {
                     // Files that are not PNGs are ignored; a folder holding none goes straight to
                     // the privacy dialog.
                     if(name.endsWith(".png")){
-                        String img = "lanc_splash/"+name;
+                        String img = Constants.SPLASH_DIR + "/" + name;
                         LogUtil.warning("getSplashList>>>img="+img);
                         splashList.add(img);
                     }
@@ -188,7 +189,7 @@ public class SplashActivity extends Activity {
      */
     private void startGameActivity(){
         Intent intent = new Intent();
-        intent.setAction("lanc.game.MAIN");
+        intent.setAction(Constants.GAME_ACTION_NAME);
         // Limits the match for the action to this app's own package.
         intent.setPackage(getPackageName());
         startActivity(intent);

@@ -9,6 +9,7 @@ import com.fennerio.sdk.base.model.PaymentInfo;
 import com.fennerio.sdk.base.model.RoleInfo;
 import com.fennerio.sdk.base.model.SdkParams;
 import com.fennerio.sdk.base.model.UserInfo;
+import com.fennerio.sdk.base.utils.Constants;
 import com.fennerio.sdk.base.utils.LogUtil;
 import com.lanbebex.sdk.Collection.CollectionManager;
 import com.lanbebex.sdk.LanbeBexDataMode;
@@ -57,7 +58,7 @@ public class ChannelSdk extends BaseSdk {
 					userInfo.setUserId(data.userId);
 					userInfo.setSessionId(data.sessionId);
 					// logged-in state
-					sdkState = 3;
+					sdkState = Constants.STATE_LOGINED;
 					LancSdk.getInstance().onAuthFinish(true, userInfo, "");
 					isLogin = true;
 				} else {
@@ -142,17 +143,17 @@ public class ChannelSdk extends BaseSdk {
 		int scene_id = roleInfo.getScene_Id();
 		// Only scene ids 2, 3 and 4 are reported. Any other id sends nothing to the channel or to
 		// CollectionManager.
-		if (scene_id == 2) {// CreateRole
+		if (scene_id == RoleInfo.SCENE_CREATE_ROLE) {// CreateRole
 
 			roleMode = LanbeBexDataMode.CREATE_ROLE;
 			CollectionManager.getInstance().submitCreateRole(roleInfo.getRoleName());
-		} else if (scene_id == 3) {// EnterServer
+		} else if (scene_id == RoleInfo.SCENE_ENTER_GAME) {// EnterServer
 
 			roleMode = LanbeBexDataMode.ENTER_SERVER;
 			CollectionManager.getInstance().reportGameServer();
 			// The VIP level is reported on both enter-server and level-up.
 			CollectionManager.getInstance().submitVipLevelUp(roleInfo.getVip());
-		} else if (scene_id == 4) {// levelup
+		} else if (scene_id == RoleInfo.SCENE_LEVEL_UP) {// levelup
 			roleMode = LanbeBexDataMode.LEVEL_UPDATE;
 			CollectionManager.getInstance().submitLevelUp(roleInfo.getRoleLevel());
 			CollectionManager.getInstance().submitVipLevelUp(roleInfo.getVip());

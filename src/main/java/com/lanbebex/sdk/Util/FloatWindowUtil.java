@@ -2,9 +2,12 @@ package com.lanbebex.sdk.Util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.lanbebex.sdk.AVCallFloatView;
@@ -40,33 +43,31 @@ public class FloatWindowUtil {
             FloatWindowUtil.mContext = context;
             if (context instanceof Activity) {
                 FloatWindowUtil.windowManager = ((Activity)context).getWindowManager();
-                FloatWindowUtil.mParams.type = 2;
-                if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+                FloatWindowUtil.mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     ((Activity)context).getWindow().getDecorView().setSystemUiVisibility(8);
                 }
-                else if (Build.VERSION.SDK_INT >= 19) {
-                    ((Activity)context).getWindow().getDecorView().setSystemUiVisibility(4614);
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    ((Activity)context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             }
             else {
-                FloatWindowUtil.windowManager = (WindowManager)context.getApplicationContext().getSystemService("window");
-                if (Build.VERSION.SDK_INT >= 26) {
+                FloatWindowUtil.windowManager = (WindowManager)context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Android 8起普通应用只能使用TYPE_APPLICATION_OVERLAY
-                    FloatWindowUtil.mParams.type = 2038;
+                    FloatWindowUtil.mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
-                else if (Build.VERSION.SDK_INT >= 19) {
-                    if (Build.VERSION.SDK_INT > 23) {
-                        WindowManager.LayoutParams mParams = FloatWindowUtil.mParams;
-                        mParams.type = 2002;
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                        FloatWindowUtil.mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     }
                     else {
-                        WindowManager.LayoutParams mParams2 = FloatWindowUtil.mParams;
-                        mParams2.type = 2005;
+                        FloatWindowUtil.mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                     }
                 }
                 else {
-                    WindowManager.LayoutParams mParams3 = FloatWindowUtil.mParams;
-                    mParams3.type = 2002;
+                    FloatWindowUtil.mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }
             }
             final List<AVCallFloatView.ActivityType> list = new ArrayList<AVCallFloatView.ActivityType>();
@@ -79,14 +80,15 @@ public class FloatWindowUtil {
                 FloatWindowUtil.floatView = new AVCallFloatView(context, list);
             }
             FloatWindowUtil.mParams.packageName = context.getPackageName();
-            FloatWindowUtil.mParams.width = -2;
-            FloatWindowUtil.mParams.height = -2;
-            FloatWindowUtil.mParams.flags = 0x8 | 0x400 | 0x10000 | 0x20 | 0x100;
-            FloatWindowUtil.mParams.format = 1;
-            FloatWindowUtil.mParams.gravity = 8388659;
+            FloatWindowUtil.mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            FloatWindowUtil.mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            FloatWindowUtil.mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            FloatWindowUtil.mParams.format = PixelFormat.RGBA_8888;
+            FloatWindowUtil.mParams.gravity = Gravity.START | Gravity.TOP;
             final Point point = new Point();
             FloatWindowUtil.windowManager.getDefaultDisplay().getSize(point);
-            final int width = point.x;
             final int height = point.y;
             // Starts at the left edge, halfway down; e.g. a display 1920 px tall gives y = 960.
             FloatWindowUtil.mParams.x = 0;

@@ -75,7 +75,7 @@ public class LTHttpHandler extends Handler
 
             int responseCode = connection.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 resultCode = 0;
                 BufferedReader bufferedReader = new BufferedReader(in);
                 String temp = null;

@@ -125,7 +125,7 @@ public class LoginViewFragment extends LTBaseFragment {
 
     /** Tells the game the login failed; this screen stays open for another try. */
     private void loginFail(String msg) {
-        LanbeBexManager.loginFailCallback(-1, msg, new LanbeBexLoginCallback.Data());
+        LanbeBexManager.loginFailCallback(LanbeBexLoginCallback.FAIL, msg, new LanbeBexLoginCallback.Data());
     }
 
     /**
@@ -160,7 +160,7 @@ public class LoginViewFragment extends LTBaseFragment {
         callbackData.sessionId = sessionId;
         callbackData.isRegister = isRegister;
         Log.i(LanbeBexManager.TAG, "login succeed, user_id:" + userId);
-        LanbeBexManager.loginCallback(0, "succeed", callbackData);
+        LanbeBexManager.loginCallback(LanbeBexLoginCallback.SUCCEED, "succeed", callbackData);
         activity.finish();
     }
 }

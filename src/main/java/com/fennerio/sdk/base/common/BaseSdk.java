@@ -9,6 +9,7 @@ import com.fennerio.sdk.base.model.PaymentInfo;
 import com.fennerio.sdk.base.model.RoleInfo;
 import com.fennerio.sdk.base.model.SdkParams;
 import com.fennerio.sdk.base.model.UserInfo;
+import com.fennerio.sdk.base.utils.Constants;
 import com.fennerio.sdk.base.utils.LogUtil;
 import com.fennerio.sdk.base.utils.Utils;
 
@@ -23,7 +24,7 @@ public abstract class BaseSdk implements IChannelSdk {
     public Activity mActivity;
     public HashMap<String, String> mExtInfo = new HashMap<>();
 
-    public int sdkState = 0;     //sdk 状态 未初始化
+    public int sdkState = Constants.STATE_DEFAULT;     //sdk 状态 未初始化
     public boolean isLogining = false;
 
     @Override
@@ -32,11 +33,11 @@ public abstract class BaseSdk implements IChannelSdk {
         // The activity is stored before the guard, so a repeated call during init still updates
         // it.
         this.mActivity = activity;
-        if (sdkState == 1) {
+        if (sdkState == Constants.STATE_INITING) {
             LogUtil.warning("The sdk is initing,return");
             return;
         }
-        this.sdkState = 1;
+        this.sdkState = Constants.STATE_INITING;
         // Callbacks are set up before the channel init starts, so its result has somewhere to go.
         initSdkCallBack();
         doSdkInit(this.mActivity, params);
@@ -57,7 +58,7 @@ public abstract class BaseSdk implements IChannelSdk {
             LogUtil.warning("The sdk is logining");
             return;
         }
-        if (sdkState < 2) {
+        if (sdkState < Constants.STATE_INITED) {
             //游戏在调用登录接口的时候
             LogUtil.warning("The sdk is not inited,now to init the sdk");
             // This only starts init. The login is not queued, so the game must call login again
@@ -74,7 +75,7 @@ public abstract class BaseSdk implements IChannelSdk {
         LogUtil.info("pay>>>>sdkState=" + sdkState);
         // Any state but 3, including 4 after logout, starts a login and drops this payment. pay
         // must be called again.
-        if (sdkState != 3) {
+        if (sdkState != Constants.STATE_LOGINED) {
             LogUtil.warning("Current user is not login,now to login");
             login();
         } else {
@@ -101,14 +102,14 @@ public abstract class BaseSdk implements IChannelSdk {
 
     public void onSdkInitSuccess() {
         LogUtil.info("onInitSuccess>>>>");
-        sdkState = 2;
+        sdkState = Constants.STATE_INITED;
         LancSdk.getInstance().onSdkInitSuccess();
     }
 
     public void onSdkInitFail(String msg) {
         LogUtil.info("onSdkInitFail>>>>" + msg);
         // Back to 0, so the next login retries init.
-        sdkState = 0;
+        sdkState = Constants.STATE_DEFAULT;
         LancSdk.getInstance().onSdkInitFail(msg);
     }
 
@@ -116,7 +117,7 @@ public abstract class BaseSdk implements IChannelSdk {
         LogUtil.info("onSdkLoginSuccess>>>>");
         // The state changes before the game is told, so a pay call made from that callback already
         // sees the logged-in state.
-        sdkState = 3;
+        sdkState = Constants.STATE_LOGINED;
         LancSdk.getInstance().onSdkLoginSuccess(extra);
         isLogining = false;
     }
@@ -131,7 +132,7 @@ public abstract class BaseSdk implements IChannelSdk {
         LogUtil.info("onSdkLogoutGame>>>>");
         LancSdk.getInstance().onSdkLogout();
         // 4 is at least 2, so the next login skips init and goes straight to the channel login.
-        sdkState = 4;
+        sdkState = Constants.STATE_LOGOUT;
     }
 
     public void onSdkExitGame() {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennerio.sdk.base.LancSdk;
 import com.fennerio.sdk.base.model.BaseJsonBean;
+import com.fennerio.sdk.base.utils.Constants;
 import com.fennerio.sdk.base.utils.DeviceUtils;
 import com.fennerio.sdk.base.utils.JsonParser;
 import com.fennerio.sdk.base.utils.LogUtil;
@@ -46,7 +47,7 @@ public class RequestManager {
     public static String encode(String s) {
         String result = "";
         try {
-            result = URLEncoder.encode(s, "UTF-8");
+            result = URLEncoder.encode(s, Constants.ENCODING_UTF8);
         } catch (Exception e) {
             e.printStackTrace();
         }

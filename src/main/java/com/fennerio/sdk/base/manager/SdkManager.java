@@ -50,7 +50,7 @@ public class SdkManager {
             paramMap.put("os", "Android");
             paramMap.put("pkg_name", activity.getPackageName());
             paramMap.put("pkg_ver", "" + DeviceUtils.getInstance().getGameVersionCode(activity));
-            paramMap.put("sdk_ver", "1.0.0");
+            paramMap.put("sdk_ver", Constants.VERSION_NAME);
             LogUtil.warning("SdkManager---sdk init");
             RequestManager.getInstance().request("https://api.playsvc.example/sdk/conf.php", paramMap, new RequestManager.IRequestCallback() {
                 @Override
@@ -163,7 +163,7 @@ public class SdkManager {
                     );
 
             String GetUrl = "https://api.playsvc.example/log/event.php" + "?ver=1" + "&data=" +
-                    URLEncoder.encode(data, "UTF-8");
+                    URLEncoder.encode(data, Constants.ENCODING_UTF8);
             // Blocks the calling thread; the response is ignored.
             MyHttpUtils.httpGet(GetUrl);
             LogUtil.info("startReport>>>>end");
@@ -194,8 +194,8 @@ public class SdkManager {
             mRoleMap.put("user_id", LancSdk.getInstance().getmUserInfo().getUserId());
 
             // Scenes 2 and 3 send a keep-alive at once instead of waiting for the timer.
-            if (roleInfo.getScene_Id() == 2 ||
-                    roleInfo.getScene_Id() == 3) {
+            if (roleInfo.getScene_Id() == RoleInfo.SCENE_CREATE_ROLE ||
+                    roleInfo.getScene_Id() == RoleInfo.SCENE_ENTER_GAME) {
                 keepAlive();
             }
         } catch (Exception e) {

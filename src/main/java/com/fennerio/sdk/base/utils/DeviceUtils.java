@@ -55,7 +55,7 @@ public class DeviceUtils {
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA1");
             sha.reset();
-            sha.update(info.getBytes("UTF-8"));
+            sha.update(info.getBytes(Constants.ENCODING_UTF8));
             return sha.digest();
         } catch (Exception e) {
             return "".getBytes();

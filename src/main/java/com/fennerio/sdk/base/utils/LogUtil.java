@@ -23,7 +23,7 @@ public class LogUtil {
     /**
      * Every method routes through this logger, and the static block starts it at Level.ALL.
      */
-    private static Logger mLogger = Logger.getLogger("InfoLancAny");
+    private static Logger mLogger = Logger.getLogger(Constants.TAG);
 
     static {
         mLogger.setLevel(Level.ALL);
