@@ -119,7 +119,7 @@ public class AVCallFloatView extends FrameLayout {
 	private void initView(Context context) {
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         mFloatView = LayoutInflater.from(context).inflate(ResId.getResId("layout", "lanbebex_float_window_layout"), null);
-        mImageViewFloat = (ImageView) mFloatView.findViewById(ResId.getResId("id", "float_image"));
+        mImageViewFloat = mFloatView.findViewById(ResId.getResId("id", "float_image"));
 
         // REDPAPER uses the alternate image and sizes the icon from the lt_dp_80 dimen string. The
         // "dp" and "dip" suffixes are stripped before parsing, and any other unit makes

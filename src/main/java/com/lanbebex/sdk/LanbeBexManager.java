@@ -126,7 +126,7 @@ public class LanbeBexManager {
         WindowManager windowManager = activity.getWindowManager();
         // Orientation comes from the display size at call time. A 1920x1080 display gives
         // landscape, while a square one gives portrait.
-        init(activity, appId, appKey, windowManager.getDefaultDisplay().getWidth() > windowManager.getDefaultDisplay().getHeight() ? true : false, isDebug);
+        init(activity, appId, appKey, windowManager.getDefaultDisplay().getWidth() > windowManager.getDefaultDisplay().getHeight(), isDebug);
     }
 
     static public void init(Activity activity, String appId, String appKey, Boolean isScreenLandscape, boolean isDebug) {

@@ -94,7 +94,7 @@ public class ChannelSdk extends BaseSdk {
 			LanbeBexManager.init(activity,
 					sdkParams.getString("appId"),
 					sdkParams.getString("appKey"),
-					Boolean.valueOf(sdkParams.getBoolean("IsLandscape").booleanValue()),
+					sdkParams.getBoolean("IsLandscape"),
 					false);
 			LanbeBexManager.setLogoutCallback(mLogoutCallback);
 			CollectionManager.getInstance().init(activity, sdkParams);

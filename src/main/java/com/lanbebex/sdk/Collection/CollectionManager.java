@@ -43,8 +43,7 @@ public class CollectionManager {
         try {
             // Reporting is on only when CM_Open is exactly 1; any other value leaves every
             // third-party call off.
-            String cmOpen = params.getInt("CM_Open") == 1 ? "1" : "0";
-            is_open = cmOpen.equals("1");
+            is_open = params.getInt("CM_Open") == 1;
             logSdk("初始化统计sdk " + is_open);
             if (is_open) {
 

@@ -61,7 +61,7 @@ public class AntiAddictionHelper
                     public void run()
                     {
                         AntiAddictionHelper.kickCountdown = AntiAddictionHelper.kickCountdown - AntiAddictionHelper.timerPeriod;
-                        Log.d("LtAntiAddictionHelper", String.format("-%ds, %ss left...", new Object[] { Integer.valueOf(AntiAddictionHelper.timerPeriod), Long.valueOf(AntiAddictionHelper.kickCountdown) }));
+                        Log.d("LtAntiAddictionHelper", String.format("-%ds, %ss left...", AntiAddictionHelper.timerPeriod, AntiAddictionHelper.kickCountdown));
 
                         if (AntiAddictionHelper.kickCountdown <= 0L) {
                             Log.d("LtAntiAddictionHelper", "Anti-Addiction :remaining_time<0");

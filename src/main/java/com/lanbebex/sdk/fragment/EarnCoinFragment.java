@@ -40,10 +40,10 @@ public class EarnCoinFragment extends LTBaseFragment{
         View view = null;
         try {
             view = inflater.inflate(ResId.getResId("layout", "lanbebex_earn_coin"), container, false);
-            tv_rules = (TextView) view.findViewById(ResId.getResId("id", "earn_coin_rules"));
-            tv_coin_number = (TextView) view.findViewById(ResId.getResId("id", "earn_coin_number"));
-            btn_play = (ImageButton) view.findViewById(ResId.getResId("id", "earn_coin_btn"));
-            btn_goback = (ImageView) view.findViewById(ResId.getResId("id", "earn_coin_goback"));
+            tv_rules = view.findViewById(ResId.getResId("id", "earn_coin_rules"));
+            tv_coin_number = view.findViewById(ResId.getResId("id", "earn_coin_number"));
+            btn_play = view.findViewById(ResId.getResId("id", "earn_coin_btn"));
+            btn_goback = view.findViewById(ResId.getResId("id", "earn_coin_goback"));
             regClickListener(view, ResId.getResId("id", "earn_coin_goback"));
             regClickListener(view, ResId.getResId("id", "earn_coin_btn"));
             getPlatformInfo();
@@ -159,8 +159,7 @@ public class EarnCoinFragment extends LTBaseFragment{
     }
 
     private void showAds(final Activity mActivity, final String trans_id) {
-        LTAdsManager mgr = LTAdsManager.getInstance();
-        mgr.registerAds(getActivity(), LTAdsImpl.LTAdsType.REWARD_VIDEO,
+        LTAdsManager.getInstance().registerAds(getActivity(), LTAdsImpl.LTAdsType.REWARD_VIDEO,
                 new LTAdsCallback() {
                     @Override
                     public void onAdReady() {}

@@ -52,11 +52,11 @@ public class FindPasswordViewFragment extends LTBaseFragment {
             regClickListener(view,
                     ResId.getResId("id", "iamge_new_eye_phone_res"));
 
-            m_editPhone = (EditText) view.findViewById(ResId.getResId("id", "lanbebex_find_password_edit_phone"));
-            m_editPassword = (EditText) view.findViewById(ResId.getResId("id", "lanbebex_find_password_edit_password"));
-            m_editCode = (EditText) view.findViewById(ResId.getResId("id", "lanbebex_find_password_edit_code"));
-            m_showPass = (ImageView) view.findViewById(ResId.getResId("id", "iamge_new_eye_phone_res"));
-            code_btn = (TextView) view.findViewById(ResId.getResId("id", "lanbebex_find_password_get_code_btn"));
+            m_editPhone = view.findViewById(ResId.getResId("id", "lanbebex_find_password_edit_phone"));
+            m_editPassword = view.findViewById(ResId.getResId("id", "lanbebex_find_password_edit_password"));
+            m_editCode = view.findViewById(ResId.getResId("id", "lanbebex_find_password_edit_code"));
+            m_showPass = view.findViewById(ResId.getResId("id", "iamge_new_eye_phone_res"));
+            code_btn = view.findViewById(ResId.getResId("id", "lanbebex_find_password_get_code_btn"));
             m_showPass.setImageResource(ResId.getResId("drawable", "noeye"));
             m_editPassword.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());

@@ -33,11 +33,11 @@ public class FirstStartFragment extends Fragment implements View.OnClickListener
             regClickListener(root, ResId.getResId("id",
                     "lanbebex_first_start_to_fast_register_btn"));
 
-            m_turnToLogin = (ImageButton) root.findViewById(ResId.getResId("id",
+            m_turnToLogin = root.findViewById(ResId.getResId("id",
                     "lanbebex_first_start_to_login_btn"));
-            m_turnToRegister = (ImageButton) root.findViewById(ResId.getResId("id",
+            m_turnToRegister = root.findViewById(ResId.getResId("id",
                     "lanbebex_first_start_to_register_btn"));
-            m_turnToFastRegister = (ImageButton) root.findViewById(ResId
+            m_turnToFastRegister = root.findViewById(ResId
                     .getResId(
                             "id",
                             "lanbebex_first_start_to_fast_register_btn"));

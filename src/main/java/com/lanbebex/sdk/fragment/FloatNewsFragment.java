@@ -27,9 +27,9 @@ public class FloatNewsFragment extends LTBaseFragment  {
         try {
             root = inflater.inflate(ResId.getResId("layout","lanbebex_float_window_news"),container,false);
 
-            mImageViewClose = (ImageView) root.findViewById(ResId.getResId("id","float_news_floatview_go_close"));
-            mNewsTitle = (TextView) root.findViewById(ResId.getResId("id","text_float_news_floatview"));
-            mNewsText = (TextView) root.findViewById(ResId.getResId("id","text_news"));
+            mImageViewClose = root.findViewById(ResId.getResId("id","float_news_floatview_go_close"));
+            mNewsTitle = root.findViewById(ResId.getResId("id","text_float_news_floatview"));
+            mNewsText = root.findViewById(ResId.getResId("id","text_news"));
 
             regClickListener(root, ResId.getResId("id","float_news_floatview_goback_image"));
             regClickListener(root, ResId.getResId("id","float_news_floatview_go_close"));

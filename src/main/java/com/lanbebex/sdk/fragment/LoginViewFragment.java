@@ -45,9 +45,9 @@ public class LoginViewFragment extends LTBaseFragment {
             regClickListener(view, ResId.getResId("id", "lanbebex_login_modify_password"));
             regClickListener(view, ResId.getResId("id", "lanbebex_login_eye"));
 
-            m_editUser = (EditText) view.findViewById(ResId.getResId("id", "lanbebex_login_edit_user"));
-            m_editPassword = (EditText) view.findViewById(ResId.getResId("id", "lanbebex_login_edit_password"));
-            m_showPass = (ImageView) view.findViewById(ResId.getResId("id", "lanbebex_login_eye"));
+            m_editUser = view.findViewById(ResId.getResId("id", "lanbebex_login_edit_user"));
+            m_editPassword = view.findViewById(ResId.getResId("id", "lanbebex_login_edit_password"));
+            m_showPass = view.findViewById(ResId.getResId("id", "lanbebex_login_eye"));
             m_showPass.setImageResource(ResId.getResId("drawable", "noeye"));
             m_editPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 

@@ -55,9 +55,9 @@ public class ModifyPasswordViewFragment extends LTBaseFragment {
 			regClickListener(v, ResId.getResId("id", "iamge_eye_one"));  //旧密码查看按钮
 			regClickListener(v, ResId.getResId("id", "iamge_new_eye_two"));  //新密码查看按钮
 			
-			m_editUser = (EditText)v.findViewById(ResId.getResId("id", "lanbebex_modify_edit_user"));
-			m_editOldPassword= (EditText)v.findViewById(ResId.getResId("id", "lanbebex_modify_edit_old_password"));
-			m_editNewPassword = (EditText)v.findViewById(ResId.getResId("id", "lanbebex_modify_edit_new_password"));			
+			m_editUser = v.findViewById(ResId.getResId("id", "lanbebex_modify_edit_user"));
+			m_editOldPassword= v.findViewById(ResId.getResId("id", "lanbebex_modify_edit_old_password"));
+			m_editNewPassword = v.findViewById(ResId.getResId("id", "lanbebex_modify_edit_new_password"));			
 			
 			mEyeOne = v.findViewById(ResId.getResId("id", "iamge_eye_one"));
 			mEyeTwo = v.findViewById(ResId.getResId("id", "iamge_new_eye_two"));

@@ -173,8 +173,7 @@ public class NetworkProcotolFragment extends LTBaseFragment {
         	
 		} catch (Exception e) {
         	e.printStackTrace();
-        	v = null;
-            return v;
+            return null;
 		}
         
 		return v;

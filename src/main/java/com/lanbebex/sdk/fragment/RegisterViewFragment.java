@@ -49,10 +49,10 @@ public class RegisterViewFragment extends LTBaseFragment {
             regClickListener(view, ResId.getResId("id", "lanbebex_register_protocol"));
             regClickListener(view, ResId.getResId("id", "lanbebex_register_eye"));
 
-            TextView title = (TextView) view.findViewById(ResId.getResId("id", "lanbebex_register_title"));
-            m_editUser = (EditText) view.findViewById(ResId.getResId("id", "lanbebex_register_edit_user"));
-            m_editPassword = (EditText) view.findViewById(ResId.getResId("id", "lanbebex_register_edit_password"));
-            m_showPass = (ImageView) view.findViewById(ResId.getResId("id", "lanbebex_register_eye"));
+            TextView title = view.findViewById(ResId.getResId("id", "lanbebex_register_title"));
+            m_editUser = view.findViewById(ResId.getResId("id", "lanbebex_register_edit_user"));
+            m_editPassword = view.findViewById(ResId.getResId("id", "lanbebex_register_edit_password"));
+            m_showPass = view.findViewById(ResId.getResId("id", "lanbebex_register_eye"));
 
             if (register_type == 1) {
                 // 快速注册：生成账号和密码，密码明文显示便于记录

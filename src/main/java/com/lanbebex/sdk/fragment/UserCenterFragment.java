@@ -33,10 +33,10 @@ public class UserCenterFragment extends LTBaseFragment {
         View view = null;
         try {
             view = inflater.inflate(ResId.getResId("layout", "lanbebex_user_center"), container, false);
-            TextView account = (TextView) view.findViewById(ResId.getResId("id", "usercenter_account"));
-            TextView phone = (TextView) view.findViewById(ResId.getResId("id", "usercenter_phone"));
-            mTextCurrency = (TextView) view.findViewById(ResId.getResId("id", "usercenter_currency"));
-            mEditMoney = (EditText) view.findViewById(ResId.getResId("id", "usercenter_recharge_money"));
+            TextView account = view.findViewById(ResId.getResId("id", "usercenter_account"));
+            TextView phone = view.findViewById(ResId.getResId("id", "usercenter_phone"));
+            mTextCurrency = view.findViewById(ResId.getResId("id", "usercenter_currency"));
+            mEditMoney = view.findViewById(ResId.getResId("id", "usercenter_recharge_money"));
 
             account.setText("账号：" + LTUserData.s_curUserName);
             // 手机号中间四位用*遮挡

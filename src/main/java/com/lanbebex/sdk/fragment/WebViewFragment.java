@@ -32,7 +32,7 @@ public class WebViewFragment extends LTBaseFragment {
             view = inflater.inflate(ResId.getResId("layout", "lanbebex_pay_web"), container, false);
             regClickListener(view, ResId.getResId("id", "lanbebex_pay_web_btn_return"));
 
-            m_webView = (WebView) view.findViewById(ResId.getResId("id", "lanbebex_pay_web_view"));
+            m_webView = view.findViewById(ResId.getResId("id", "lanbebex_pay_web_view"));
             m_webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -162,10 +162,10 @@ public class SdkManager {
                     startTimes
                     );
 
-            String GetUrl = "https://api.playsvc.example/log/event.php" + "?ver=1" + "&data=" +
+            String url = "https://api.playsvc.example/log/event.php" + "?ver=1" + "&data=" +
                     URLEncoder.encode(data, Constants.ENCODING_UTF8);
             // Blocks the calling thread; the response is ignored.
-            MyHttpUtils.httpGet(GetUrl);
+            MyHttpUtils.httpGet(url);
             LogUtil.info("startReport>>>>end");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

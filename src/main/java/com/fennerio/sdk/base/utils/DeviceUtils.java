@@ -287,8 +287,7 @@ public class DeviceUtils {
                 } finally {
                     reader.close();
                 }
-                macAdress = builder.toString();
-                return macAdress;
+                return builder.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

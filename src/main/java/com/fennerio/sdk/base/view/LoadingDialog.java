@@ -24,7 +24,7 @@ public class LoadingDialog {
 			mDialog.setContentView(layoutId);
 			mDialog.setCancelable(false);
 			
-			tv_info = (TextView)mDialog.findViewById(infoId);
+			tv_info = mDialog.findViewById(infoId);
 
 		}catch(Exception e){
 			e.printStackTrace();

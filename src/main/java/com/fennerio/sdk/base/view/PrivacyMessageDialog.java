@@ -71,10 +71,10 @@ public class PrivacyMessageDialog{
 			mDialog.setContentView(view,layoutParams);
 			mDialog.setCancelable(false);
 			
-			tv_content = (TextView)mDialog.findViewById(contentId);
-			tv_title = (TextView)mDialog.findViewById(titleId);
-			btn_cancel = (Button)mDialog.findViewById(refuseBtnId);
-			btn_accept = (Button)mDialog.findViewById(acceptBtnId);
+			tv_content = mDialog.findViewById(contentId);
+			tv_title = mDialog.findViewById(titleId);
+			btn_cancel = mDialog.findViewById(refuseBtnId);
+			btn_accept = mDialog.findViewById(acceptBtnId);
 			
 			btn_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
