@@ -21,7 +21,7 @@ public class LtOaidHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int errCode = CallFromReflect(context);
+        int errCode = initMdidSdk(context);
         // 1008611~1008615 为 SDK 初始化失败的返回码
         if (errCode != 1008612 && errCode != 1008613 &&
                 errCode != 1008611 && errCode != 1008614 &&
@@ -31,7 +31,7 @@ public class LtOaidHelper {
         LogUtil.info("return value: " + String.valueOf(errCode));
     }
 
-    private static int CallFromReflect(Context context) {
+    private static int initMdidSdk(Context context) {
         return MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
             @Override
             public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
